@@ -1,0 +1,433 @@
+package com.evlanor.tool.morsegen;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.morse.AudioBrowserFragment;
+import morse.BaseFragment;
+import app.morse.DictionaryFragment;
+import app.morse.MorseTableFragment;
+import app.morse.TrainingFragment;
+
+import feedback.FeedbackManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import s3.i_2;
+
+import u2.j_2;
+import u2.k_2;
+
+/**
+ * Swaps screen fragments in main_content. Drawer picks are recorded first and acted on when the
+ * drawer's d callback runs.
+ */
+public class MainActivity extends AppCompatActivity
+        implements FeedbackManager, GenerateCodeFragment.FileViewListener {
+
+    private Toolbar toolbar;
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private boolean firstStart;
+    /**
+     * Both hold menu item ids. They are 0 until setupInitialScreen. They differ only between a
+     * drawer pick and d.
+     */
+    private int selectedScreen = 0;
+    private int pendingScreen = 0;
+    private boolean signedIn = false;
+
+    private MorseTableFragment codeTableFragment;
+    private GenerateCodeFragment codeGenerateFragment;
+    private TrainingFragment trainingFragment;
+    private DictionaryFragment dictionaryFragment;
+    private AudioBrowserFragment browserFragment;
+
+    private o4.c_2 consentInformation;
+    /**
+     * Lets MobileAds.initialize run at most once, though initConsent and the consent callback can
+     * both reach it.
+     */
+    private final AtomicBoolean mobileAdsInitialized = new AtomicBoolean(false);
+
+    private void registerActivityLauncher() {
+        activityLauncher = registerForActivityResult(new c.c_2(),
+                new ActivityResultCallback<ActivityResult>() {
+                    @Override
+                    public void onActivityResult(ActivityResult result) {
+                        handleResult(result);
+                    }
+
+                    private void handleResult(ActivityResult result) {
+                        if (result.b() != 1 && result.b() != 2) {
+                            result.b();
+                        }
+                    }
+                });
+    }
+
+    ActivityResultLauncher activityLauncher;
+
+    private void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+    }
+
+    private void initMobileAds() {
+        // getAndSet checks and marks in one atomic step, so two callers cannot both pass.
+        if (mobileAdsInitialized.getAndSet(true)) {
+            return;
+        }
+
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus status) {
+                // No-op.
+            }
+        });
+    }
+
+    private void onConsentInfoUpdated(o4.e_2 consentError) {
+        if (consentInformation.b()) {
+            initMobileAds();
+        }
+    }
+
+    private void requestConsentInfo() {
+        MainActivity activity = this;
+        o4.f_2.b(activity,
+                activity::onConsentInfoUpdated);
+    }
+
+    private static void onConsentRequestFailed(o4.e_2 consentError) {
+        // No-op.
+    }
+
+    private void onSignInStatusResult(i_2 task) {
+        // Both branches refresh the drawer menu so its items match signedIn.
+        if (task.n() && ((u2.b_2) task.k()).a()) {
+            signedIn = true;
+            updateSignInMenu();
+        } else {
+            signedIn = false;
+            updateSignInMenu();
+        }
+    }
+
+    private void openAchievements() {
+        // Signed out, this returns silently. The menu item is disabled in that state anyway.
+        if (!signedIn) {
+            return;
+        }
+
+        j_2.a(this).a()
+                .f(new s3.g_2<Intent>() {
+                    public void a(Intent intent) {
+                        // activityLauncher is registered in onCreate, before this can run.
+                        activityLauncher.launch(intent);
+                    }
+
+                    @Override
+                    public void onSuccess(Intent arg) {
+                        a(arg);
+                    }
+                });
+    }
+
+    private void openLeaderboard() {
+        if (!signedIn) {
+            return;
+        }
+
+        j_2.c(this)
+                .b(getString(R.string.leaderboard_top_dictionary_testers))
+                .f(new s3.g_2<Intent>() {
+                    public void a(Intent intent) {
+                        activityLauncher.launch(intent);
+                    }
+
+                    @Override
+                    public void onSuccess(Intent arg) {
+                        a(arg);
+                    }
+                });
+    }
+
+    /**
+     * Each fragment is created once, gets its listener then, and is reused. An unknown id leaves
+     * main_content unchanged. No back stack entry is added.
+     */
+    private void showScreen(int screenId) {
+        BaseFragment fragment = null;
+
+        if (screenId == R.id.action_code_table) {
+            if (codeTableFragment == null) {
+                codeTableFragment = new MorseTableFragment();
+                codeTableFragment.setListener(this);
+            }
+            fragment = codeTableFragment;
+        } else if (screenId == R.id.action_code_generate) {
+            if (codeGenerateFragment == null) {
+                codeGenerateFragment = new GenerateCodeFragment();
+                codeGenerateFragment.setListener(this);
+                codeGenerateFragment.setFileViewListener(this);
+            }
+            fragment = codeGenerateFragment;
+        } else if (screenId == R.id.action_training) {
+            if (trainingFragment == null) {
+                trainingFragment = new TrainingFragment();
+                trainingFragment.setListener(this);
+            }
+            fragment = trainingFragment;
+        } else if (screenId == R.id.action_dictionary) {
+            if (dictionaryFragment == null) {
+                dictionaryFragment = new DictionaryFragment();
+                dictionaryFragment.setListener(this);
+            }
+            fragment = dictionaryFragment;
+        } else if (screenId == R.id.action_browser) {
+            if (browserFragment == null) {
+                browserFragment = new AudioBrowserFragment();
+                browserFragment.setListener(this);
+            }
+            fragment = browserFragment;
+        }
+        if (fragment != null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.main_content, fragment)
+                    .commit();
+        }
+    }
+
+    private void openSettings() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClass(this, SettingsActivity.class);
+        startActivity(intent);
+    }
+
+    private void updateSignInMenu() {
+        Menu menu = navigationView.getMenu();
+        // Game items are enabled only when signed in. The login item is visible only when signed
+        // out.
+        menu.findItem(R.id.action_game_achievements).setEnabled(signedIn);
+        menu.findItem(R.id.action_game_leaderboard).setEnabled(signedIn);
+        menu.findItem(R.id.action_game_login).setVisible(!signedIn);
+    }
+
+    private void setupInitialScreen() {
+        // The toolbar must exist before setupDrawer, which passes it to ActionBarDrawerToggle.
+        initToolbar();
+
+        setupDrawer();
+        setupNavigationView();
+
+        // Both ids are set equal, so the next drawer close sees no pending change.
+        selectedScreen = R.id.action_code_table;
+        pendingScreen = R.id.action_code_table;
+        showScreen(R.id.action_code_table);
+
+    }
+
+
+    private void initConsent() {
+        o4.d_2 params = new o4.d_2.a_2()
+                .b(false)
+                .a();
+
+        MainActivity activity = this;
+        consentInformation = o4.f_2.a(this);
+        consentInformation.c(
+                this,
+                params,
+                activity::requestConsentInfo,
+                MainActivity::onConsentRequestFailed);
+
+        // Also checked right away, not only after the update. The AtomicBoolean stops a second
+        // initialization.
+        if (consentInformation.b()) {
+            initMobileAds();
+        }
+    }
+
+    private void refreshSignInStatus() {
+        MainActivity activity = this;
+        j_2.b(this)
+                .b()
+                .c(activity::onSignInStatusResult);
+    }
+
+    private void signIn() {
+        j_2.b(this)
+                .a()
+                .c(new s3.e_2() {
+                    @Override
+                    public void a(i_2 task) {
+                        signedIn = true;
+                        updateSignInMenu();
+                    }
+                });
+    }
+
+
+    private void setupDrawer() {
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this,
+                drawerLayout,
+                toolbar,
+                R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close) {
+
+            // Acts on the menu item picked while the drawer was shown.
+            @Override
+            public void d(View drawerView) {
+                // Nothing was picked, or the shown screen was picked again.
+                if (selectedScreen == pendingScreen) {
+                    return;
+                }
+
+                // These actions leave the visible screen alone. Resetting pendingScreen makes the
+                // next close a no-op, and the same item can be picked again.
+                if (pendingScreen == R.id.action_settings) {
+                    pendingScreen = selectedScreen;
+                    openSettings();
+                } else if (pendingScreen == R.id.action_game_achievements) {
+                    pendingScreen = selectedScreen;
+                    openAchievements();
+                } else if (pendingScreen == R.id.action_game_leaderboard) {
+                    pendingScreen = selectedScreen;
+                    openLeaderboard();
+                } else if (pendingScreen == R.id.action_game_login) {
+                    pendingScreen = selectedScreen;
+                    signIn();
+                } else {
+                    // Any other id becomes selectedScreen even if showScreen does not recognise
+                    // it.
+                    selectedScreen = pendingScreen;
+                    showScreen(selectedScreen);
+                }
+            }
+        };
+
+        drawerLayout.a(toggle);
+        toggle.i();
+    }
+
+    private void setupNavigationView() {
+        navigationView = (NavigationView) findViewById(R.id.navigation_panel);
+
+        navigationView.setNavigationItemSelectedListener(
+                new NavigationView.OnNavigationItemSelectedListener() {
+                    @Override
+                    public boolean onNavigationItemSelected(MenuItem menuItem) {
+                        drawerLayout.h();
+                        // Only recorded here. d acts on it. Returning true marks the item handled.
+                        pendingScreen = menuItem.getItemId();
+                        return true;
+                    }
+                });
+    }
+
+    @Override
+    public void submitScore(String leaderboardId, int score) {
+        // Signed out, the score is dropped, not queued.
+        if (!signedIn) {
+            return;
+        }
+        j_2.c(this).
+                a(leaderboardId, score);
+
+    }
+
+    @Override
+    public void unlockAchievement(String achievementId) {
+        // Signed out, the unlock is dropped, not queued.
+        if (!signedIn) {
+            return;
+        }
+        j_2.a(this)
+                .b(achievementId);
+
+    }
+
+    @Override
+    public boolean isSignedIn() {
+        return signedIn;
+    }
+    @Override
+    public void onViewRequested() {
+        // Both ids are set so a later drawer close does not treat the browser as a pending change.
+        pendingScreen = R.id.action_browser;
+        selectedScreen = R.id.action_browser;
+        showScreen(R.id.action_browser);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // drawerLayout is null until the first onStart runs setupInitialScreen.
+        if (drawerLayout != null &&
+                drawerLayout.G(navigationView)) {
+            drawerLayout.h();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            super.onBackPressed();
+        } else if (selectedScreen != R.id.action_code_table) {
+            selectedScreen = R.id.action_code_table;
+            pendingScreen = R.id.action_code_table;
+            showScreen(selectedScreen);
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        k_2.a(this);
+        FirebaseAnalytics.getInstance(this);
+        // AndroidX requires registerForActivityResult before the activity reaches STARTED.
+        registerActivityLauncher();
+        setContentView(R.layout.activity_main);
+        // View setup is deferred to the first onStart. A recreated activity runs onCreate again
+        // and repeats it.
+        firstStart = true;
+        initConsent();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        if (firstStart) {
+            firstStart = false;
+            setupInitialScreen();
+        }
+
+        // Runs on every start, so the menu reflects sign-in changes made while the activity was
+        // stopped.
+        refreshSignInStatus();
+    }
+}
