@@ -22,7 +22,8 @@ unpack() { # aar file, class output directory
     mkdir -p "$dir"
     unzip -qo "$1" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -qo "$dir/classes.jar" -x "META-INF/*" -d "$2" > /dev/null || [ $? -eq 11 ]
+        unzip -qo "$dir/classes.jar" -d "$2"
+        rm -rf "$2/META-INF"
     fi
 }
 

@@ -21,8 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.v0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
 
 import com.evlanor.tool.morsegen.R;
@@ -141,7 +144,7 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
                 return false;
         }
         // Must be saved before updateTitle, because the title label is read back from preferences.
-        saveSortType(x(), sortType);
+        saveSortType(getActivity(), sortType);
         reloadFiles();
         updateTitle();
         return true;
@@ -211,8 +214,8 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
         // A single thread means two listings never run at the same time.
         executor = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
-        adapter = new FileAdapter(x(), R.layout.browser_list_item);
-        folderPath = AppUtils.getMusicDir(x());
+        adapter = new FileAdapter(getActivity(), R.layout.browser_list_item);
+        folderPath = AppUtils.getMusicDir(getActivity());
 
         // String.compareTo on path, so the order is case-sensitive and by UTF-16 code unit.
         nameAscComparator = new Comparator() {
@@ -290,7 +293,7 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
                 return compareFiles((FileInfo) obj, (FileInfo) obj2);
             }
         };
-        // Initial order. Y0 replaces it with the saved one.
+        // Initial order. onResume replaces it with the saved one.
         sortComparator = nameAscComparator;
     }
 
@@ -314,7 +317,7 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
                 null != extension ? newBaseName + "." + extension : newBaseName);
         // Existing files are never overwritten. A failed renameTo leaves the list unchanged.
         if (newFile.exists()) {
-            Toast.makeText(x(), f0(R.string.toast_file_already_exist),
+            Toast.makeText(getActivity(), getString(R.string.toast_file_already_exist),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -326,7 +329,7 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
     private void playFile(String fileName) {
         File file = new File(folderPath, fileName);
         Uri uri = Build.VERSION.SDK_INT >= 24
-                ? FileProvider.f(E(), "com.example.tool.morsegen.provider", file)
+                ? FileProvider.getUriForFile(getContext(), "com.example.tool.morsegen.provider", file)
                 : Uri.fromFile(file);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.putExtra("android.intent.extra.STREAM", uri);
@@ -336,16 +339,16 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
         intent.setDataAndType(uri, "audio/wav");
         try {
             // If no app handles the intent, the exception is shown as a toast.
-            W1(intent);
+            startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(x(), R.string.toast_no_player_is_available,
+            Toast.makeText(getActivity(), R.string.toast_no_player_is_available,
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * The listing runs on the executor and the result is applied on the main thread. A result that
-     * arrives while paused is dropped; the reload in Y0 shows it later.
+     * arrives while paused is dropped; the reload in onResume shows it later.
      */
     private void reloadFiles() {
         executor.execute(new Runnable() {
@@ -378,9 +381,9 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
 
     private void updateTitle() {
         // Only a host of the checked type gets a title. Any other host is left unchanged.
-        if (x() instanceof androidx.appcompat.app.d_2) {
-            ((androidx.appcompat.app.d_2) x()).S()
-                    .x(f0(R.string.tab_browser_title) + " " + getSortLabel(x()));
+        if (getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar()
+                    .setTitle(getString(R.string.tab_browser_title) + " " + getSortLabel(getActivity()));
         }
     }
 
@@ -391,13 +394,13 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
     private void shareFile(String fileName, String title) {
         File file = new File(folderPath, fileName);
         // Always a content URI, whatever the API level, with the same authority as playFile.
-        Uri uri = FileProvider.f(x(),
+        Uri uri = FileProvider.getUriForFile(getActivity(),
                 "com.example.tool.morsegen.provider", file);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("audio/wav");
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.setFlags(3);
-        W1(Intent.createChooser(intent, title));
+        startActivity(Intent.createChooser(intent, title));
     }
 
     private void showRenameDialog(String fileName, String baseName, String ext) {
@@ -405,34 +408,34 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
         // dialog.
         currentFileName = fileName;
         currentExtension = ext;
-        LayoutInflater inflater = LayoutInflater.from(x());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.browser_rename_dialog, null);
         renameInput = (AppCompatEditText) dialogView.findViewById(R.id.new_name);
         renameInput.setText(baseName);
-        new androidx.appcompat.app.c_2.a_2(x())
-                .o(R.string.audio_track_dialog_title)
-                .q(dialogView)
-                .k(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.audio_track_dialog_title)
+                .setView(dialogView)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         renameFile(currentFileName, renameInput.getText().toString(),
                                 currentExtension);
                     }
                 })
-                .h(R.string.cancel, null)
-                .a().show();
+                .setNegativeButton(R.string.cancel, null)
+                .create().show();
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        O1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         initState();
     }
 
     @Override
-    public void G0(Menu menu, MenuInflater inflater) {
-        super.G0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Item ids 2 to 7 are also the sort types given to applySortOrder. Keep them matching its
         // switch and getSortLabel.
         menu.add(0, 2, 1, R.string.menu_sort_by_name_increase).setShowAsAction(0);
@@ -444,29 +447,29 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_browser, container, false);
         rootView = view;
         return view;
     }
 
     @Override
-    public boolean R0(MenuItem item) {
-        return applySortOrder(item.getItemId()) || super.R0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return applySortOrder(item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         updateTitle();
         // Restores the saved order and reloads the list. An unknown stored value keeps the current
         // comparator and skips the reload.
-        applySortOrder(loadSortType(x()));
+        applySortOrder(loadSortType(getActivity()));
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupListView();
         reloadFiles();
     }
@@ -477,9 +480,9 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
         // Stored in a field, so the popup actions always apply to the item tapped last.
         selectedFile = (FileInfo) listView.getItemAtPosition(position);
         if (selectedFile == null) return;
-        v0_2 popupMenu = new v0_2(x(), view.findViewById(R.id.name));
-        popupMenu.b(R.menu.browser_menu);
-        popupMenu.c(new v0_2.c_2() {
+        PopupMenu popupMenu = new PopupMenu(getActivity(), view.findViewById(R.id.name));
+        popupMenu.inflate(R.menu.browser_menu);
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -499,6 +502,6 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
                 return true;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
     }
 }

@@ -24,9 +24,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evlanor.tool.morsegen.R;
 import com.evlanor.tool.morsegen.widget.DictionaryAnswerView;
 
-import games.FeedbackManager;
-import games.FeedbackStore;
-import player.InputListener;
+import app.feedback.FeedbackStore;
+import feedback.FeedbackManager;
+import playback.InputListener;
 
 /**
  * Word quiz: three random letters of a word are masked, and the player fills them from eight
@@ -85,14 +85,14 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	 */
 	private void advanceScore() {
 		FeedbackManager feedback = this.listener;
-		if ((null == feedback) || (!feedback.isEnabled())) {
+		if ((null == feedback) || (!feedback.isSignedIn())) {
 			return;
 		}
 		score = (score + 1);
-		String text = FeedbackStore.getWord(x(), score);
-		if ((null != text) && (!FeedbackStore.isRecorded(x(), text))) {
-			FeedbackStore.recordWord(x(), text);
-			this.listener.onWordReady(text);
+		String text = FeedbackStore.getWord(getActivity(), score);
+		if ((null != text) && (!FeedbackStore.isWordUsed(getActivity(), text))) {
+			FeedbackStore.markWordUsed(getActivity(), text);
+			this.listener.unlockAchievement(text);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	private void updateScoreUi() {
-		this.dictionaryCountView.setVisibility(FeedbackStore.shouldShowCount(x()) ? View.VISIBLE : View.GONE);
+		this.dictionaryCountView.setVisibility(FeedbackStore.isShowDictionaryTestCount(getActivity()) ? View.VISIBLE : View.GONE);
 		updateScoreText();
 	}
 
@@ -112,7 +112,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	 */
 	private void newPuzzle() {
 		this.answerIndex = 0;
-		this.word = WordPuzzle.randomWord(x());
+		this.word = WordPuzzle.randomWord(getActivity());
 		this.question = WordPuzzle.maskRandomChars(this.word, this.answerSlots);
 		// Eight letters fill the two candidate panels of four buttons each.
 		this.candidateLetters = WordPuzzle.fillMaskedRandom(this.word, this.question, 8);
@@ -192,10 +192,10 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 		int j = AppUtils.dpToPx(16);
 		int k = AppUtils.dpToPx(64);
 		while (i < 4) {
-			TextView candidate = new TextView(x());
+			TextView candidate = new TextView(getActivity());
 			// Unit 2 is scaled pixels, and gravity 17 centres the letter.
 			candidate.setTextSize(2, 30.0F);
-			candidate.setTextColor(x().getResources().getColor(R.color.evlanor_primary_text));
+			candidate.setTextColor(getActivity().getResources().getColor(R.color.evlanor_primary_text));
 			candidate.setGravity(17);
 			// Zero width with weight 1 splits the panel evenly among the four buttons.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, k, 1.0F);
@@ -240,7 +240,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 		// Converts the screen width to dp for the adaptive banner. For example, 1080 px at density
 		// 2.75 gives 392.
 		int i = (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density);
-		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(x(), i);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), i);
 	}
 
 	private SpannableStringBuilder buildQuestionSpans(String text) {
@@ -252,7 +252,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 		int j = 0;
 		while (j < text.length()) {
 			ForegroundColorSpan span;
-			// The nth '?' gets the nth answer color, matching the slot colors set in c1. A fourth
+			// The nth '?' gets the nth answer color, matching the slot colors set in onViewCreated. A fourth
 			// or later mask reuses the third color.
 			if ('?' == this.question.charAt(j)) {
 				switch (i) {
@@ -277,8 +277,8 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 
 	private void loadBannerAd() {
 		LinearLayout adLayout = (LinearLayout) this.rootView.findViewById(R.id.ad_layout);
-		AdView adView = new AdView(x());
-		adView.setAdUnitId(AppUtils.getBannerAdUnitId(x()));
+		AdView adView = new AdView(getActivity());
+		adView.setAdUnitId(AppUtils.getBannerAdUnitId(getActivity()));
 		adLayout.addView(adView);
 		AdRequest request = new AdRequest.Builder().build();
 		// Size and ad unit are both set before loadAd, which needs them.
@@ -310,7 +310,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	private void updateScoreText() {
 		FeedbackManager feedback = this.listener;
 		// Without enabled feedback, the count text is left unchanged.
-		if ((null == feedback) || (!feedback.isEnabled())) {
+		if ((null == feedback) || (!feedback.isSignedIn())) {
 			return;
 		}
 		this.dictionaryCountView.setText("" + score);
@@ -329,17 +329,17 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	@Override
-	public void D0(Bundle savedState) {
-		super.D0(savedState);
-		O1(true);
+	public void onCreate(Bundle savedState) {
+		super.onCreate(savedState);
+		setHasOptionsMenu(true);
 		newPuzzle();
-		this.analytics = FirebaseAnalytics.getInstance(x());
+		this.analytics = FirebaseAnalytics.getInstance(getActivity());
 	}
 
 	@Override
-	public void G0(Menu menu, MenuInflater inflater) {
-		super.G0(menu, inflater);
-		// Item id 2 is the one R0 handles to start a new puzzle. Show-as-action 2 keeps it always
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		// Item id 2 is the one onOptionsItemSelected handles to start a new puzzle. Show-as-action 2 keeps it always
 		// in the action bar.
 		MenuItem item = menu.add(0, 2, 0, "Refresh");
 		item.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -347,7 +347,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	@Override
-	public View H0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedState) {
 		this.rootView = inflater.inflate(R.layout.fragment_dictionary, container, false);
 		this.questionView = (TextView) this.rootView.findViewById(R.id.question);
@@ -375,7 +375,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	@Override
-	public boolean R0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (2 != item.getItemId()) {
 			return false;
 		}
@@ -384,51 +384,51 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	@Override
-	public void T0() {
-		super.T0();
+	public void onPause() {
+		super.onPause();
 		this.playing = false;
 	}
 
 	@Override
-	public void Y0() {
-		super.Y0();
-		if ((x() instanceof androidx.appcompat.app.d_2)) {
-			((androidx.appcompat.app.d_2) x()).S().w(R.string.tab_dictionary_title);
+	public void onResume() {
+		super.onResume();
+		if ((getActivity() instanceof androidx.appcompat.app.AppCompatActivity)) {
+			((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.tab_dictionary_title);
 		}
 		setPlayIcon(this.playing);
 		updateScoreUi();
 	}
 
 	@Override
-	public void onPlaybackStopped() {
+	public void onPlaybackFinished() {
 		this.playing = false;
 		// View changes go through uiHandler as message 1001, which dispatchMessage handles.
 		this.uiHandler.sendEmptyMessage(1001);
 	}
 
 	@Override
-	public void a1() {
-		super.a1();
-		// startScore keeps the score from this point, so b1 submits only a gain.
-		int i = FeedbackStore.getScore(x());
+	public void onStart() {
+		super.onStart();
+		// startScore keeps the score from this point, so onStop submits only a gain.
+		int i = FeedbackStore.getScore(getActivity());
 		this.score = i;
 		this.startScore = i;
 	}
 
 	@Override
-	public void b1() {
-		super.b1();
-		FeedbackStore.saveScore(x(), this.score);
+	public void onStop() {
+		super.onStop();
+		FeedbackStore.saveScore(getActivity(), this.score);
 		FeedbackManager feedback = this.listener;
-		// The leaderboard receives the score only if it rose since a1.
+		// The leaderboard receives the score only if it rose since onStart.
 		if ((null != feedback) && (this.score > this.startScore)) {
 			feedback.submitScore(getString(R.string.leaderboard_top_dictionary_testers), this.score);
 		}
 	}
 
 	@Override
-	public void c1(View view, Bundle savedState) {
-		super.c1(view, savedState);
+	public void onViewCreated(View view, Bundle savedState) {
+		super.onViewCreated(view, savedState);
 		this.answerViews[0].setMessageColor(getResources().getColor(R.color.dictionary_answer1_color));
 		this.answerViews[1].setMessageColor(getResources().getColor(R.color.dictionary_answer2_color));
 		this.answerViews[2].setMessageColor(getResources().getColor(R.color.dictionary_answer3_color));
@@ -459,7 +459,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	@Override
-	public void onCharacterPlayed(int index, int extra, int[] code) {
+	public void onSymbol(int index, int extra, int[] code) {
 		Handler handler = this.uiHandler;
 		String text;
 		// Masked positions show "?" instead of their code, so playback does not reveal the answer.

@@ -158,10 +158,23 @@ public abstract class MorseAudio {
 	}
 
 	/**
+	 * Stereo 16-bit PCM at 8000 Hz, lowFrequency on the left channel and highFrequency on the
+	 * right. 0 Hz on both gives silence.
+	 */
+	public static byte[] tone(double seconds, double lowFrequency, double highFrequency) {
+		return toPcmBytes(sineWave(seconds, 8000, lowFrequency), sineWave(seconds, 8000, highFrequency));
+	}
+
+	public static void writeDtmfKey(String text, int key, double unitSeconds, File file) {
+		int[] frequencies = dtmfFrequencies(key);
+		writeWavFile(text, frequencies[0], frequencies[1], unitSeconds, file);
+	}
+
+	/**
 	 * Each key maps to a low and a high frequency. The low one plays on the left channel and the
 	 * high one on the right. Keys not listed use 770 and 1477 Hz.
 	 */
-	public static void writeDtmfKey(String text, int key, double unitSeconds, File file) {
+	public static int[] dtmfFrequencies(int key) {
 		int lowFrequency;
 		int highFrequency;
 		switch (key) {
@@ -206,7 +219,7 @@ public abstract class MorseAudio {
 				highFrequency = 425;
 				break;
 		}
-		writeWavFile(text, lowFrequency, highFrequency, unitSeconds, file);
+		return new int[] { lowFrequency, highFrequency };
 	}
 
 	public static void writeWavFile(String text, int lowFrequency, int highFrequency, double unitSeconds, File file) {

@@ -97,7 +97,7 @@ public class MorseTableAdapter extends BaseAdapter
         MorseItem item = (MorseItem)getItem(position);
 
         holder.text.setText(item.text);
-        holder.code.setText(item.code);
+        holder.code.setText(item.morse);
 
         // Rows are recycled, so both branches must set the radio. A hidden radio keeps its checked
         // state but is not visible.

@@ -40,11 +40,11 @@ public class MorseTableFragment extends TonePlaybackFragment implements AdapterV
 
     private AdSize createAdSize()
     {
-        DisplayMetrics outMetrics = this.Z().getDisplayMetrics();
+        DisplayMetrics outMetrics = this.getResources().getDisplayMetrics();
         // Pixels divided by density give width in dp. For example, 1080 px at density 3.0 gives
         // 360. The adaptive banner size is computed from that dp width.
         int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.x(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.getActivity(), adWidth);
     }
 
     private ArrayList buildTable()
@@ -58,9 +58,9 @@ public class MorseTableFragment extends TonePlaybackFragment implements AdapterV
         LinearLayout adContainer = (LinearLayout)(this.rootView.findViewById(R.id.ad_layout));
 
         // Without a network, no AdView is added and the container stays empty.
-        if (AppUtils.isNetworkAvailable(this.x())) {
-            BaseAdView adView = new AdView(this.x());
-            adView.setAdUnitId(AppUtils.getBannerAdUnitId(this.x()));
+        if (AppUtils.isNetworkAvailable(this.getActivity())) {
+            BaseAdView adView = new AdView(this.getActivity());
+            adView.setAdUnitId(AppUtils.getBannerAdUnitId(this.getActivity()));
             adContainer.addView(adView);
 
             Bundle extras = new Bundle();
@@ -71,7 +71,7 @@ public class MorseTableFragment extends TonePlaybackFragment implements AdapterV
             // collapsible banner.
             if ((int)(unixTime % 100) > 90) {
                 extras.putString("collapsible", "bottom");
-                // requestId must already be set (see H0) before loadAd runs, or a null id goes
+                // requestId must already be set (see onCreateView) before loadAd runs, or a null id goes
                 // into the extras.
                 extras.putString("collapsible_request_id", this.requestId);
             }
@@ -90,9 +90,9 @@ public class MorseTableFragment extends TonePlaybackFragment implements AdapterV
 
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Runs before loadAd below, which reads requestId. A new id is made each time H0 runs.
+        // Runs before loadAd below, which reads requestId. A new id is made each time onCreateView runs.
         this.requestId = UUID.randomUUID().toString();
 
         this.rootView = inflater.inflate(R.layout.fragment_morse_code_table, container, false);
@@ -100,7 +100,7 @@ public class MorseTableFragment extends TonePlaybackFragment implements AdapterV
         this.listView = (ListView)(this.rootView.findViewById(R.id.list));
         this.listView.setOnItemClickListener(this);
 
-        this.adapter = new MorseTableAdapter(this.x());
+        this.adapter = new MorseTableAdapter(this.getActivity());
 
         this.listView.setAdapter(this.adapter);
         this.adapter.setItems(buildTable());
@@ -112,20 +112,20 @@ public class MorseTableFragment extends TonePlaybackFragment implements AdapterV
     }
 
     @Override
-    public void I0()
+    public void onDestroy()
     {
-        super.I0();
+        super.onDestroy();
     }
 
     @Override
-    public void Y0()
+    public void onResume()
     {
-        super.Y0();
+        super.onResume();
 
-        if (this.x() instanceof androidx.appcompat.app.d_2) {
-            androidx.appcompat.app.a_2 actionBar =
-                    ((androidx.appcompat.app.d_2)(this.x())).S();
-            actionBar.w(R.string.tab_morse_code_table_title);
+        if (this.getActivity() instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.ActionBar actionBar =
+                    ((androidx.appcompat.app.AppCompatActivity)(this.getActivity())).getSupportActionBar();
+            actionBar.setTitle(R.string.tab_morse_code_table_title);
         }
     }
 

@@ -13,20 +13,21 @@ import android.os.Message;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.h_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.evlanor.tool.morsegen.R;
 import com.evlanor.tool.morsegen.preference.ShowDictionaryTestCountPreference;
 import com.evlanor.tool.morsegen.preference.ToneSpeedListPreference;
 import com.evlanor.tool.morsegen.preference.ToneTypeListPreference;
 
-import o4.c_2;
-import o4.d_2;
-import o4.e_2;
-import o4.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 import tone.TonePlayer;
 
-public class SettingsFragment extends h_2
+public class SettingsFragment extends PreferenceFragmentCompat
     implements
         ToneTypeListPreference.OnToneTypeChangeListener,
         ToneSpeedListPreference.OnToneSpeedChangeListener
@@ -39,7 +40,7 @@ public class SettingsFragment extends h_2
     private HandlerThread handlerThread;
     private PlayHandler handler;
 
-    private c_2 consent;
+    private ConsentInformation consent;
 
     /**
      * Runs on handlerThread's looper, so preview playback stays off the thread that posts the
@@ -58,7 +59,7 @@ public class SettingsFragment extends h_2
         @Override
         public void handleMessage(Message message)
         {
-            // resumed is set in Y0 and cleared in T0. Messages handled while it is false are
+            // resumed is set in onResume and cleared in onPause. Messages handled while it is false are
             // dropped, not deferred.
             if (!resumed) {
                 return;
@@ -85,15 +86,15 @@ public class SettingsFragment extends h_2
 
     private void playToneType(int type)
     {
-        // I0 sets tonePlayer to null, and a preview handled after that does nothing.
+        // onDestroy sets tonePlayer to null, and a preview handled after that does nothing.
         if (this.tonePlayer == null) { return; }
         // Stops the previous preview first so two previews never overlap.
         this.tonePlayer.stop();
         this.tonePlayer.setToneType(type);
         // Previews the new type at the stored speed. The key and default must match those used in
-        // i2.
+        // onCreatePreferences.
         this.tonePlayer.setToneSpeed(this.prefs.getInt("tone_speed", 75));
-        this.tonePlayer.play("3");
+        this.tonePlayer.playText("3");
     }
 
     private void playToneSpeed(int speed)
@@ -101,10 +102,10 @@ public class SettingsFragment extends h_2
         if (this.tonePlayer == null) { return; }
         this.tonePlayer.stop();
         // Previews the new speed with the stored type. The key and default must match those used
-        // in i2.
+        // in onCreatePreferences.
         this.tonePlayer.setToneType(this.prefs.getInt("tone_type", 0));
         this.tonePlayer.setToneSpeed(speed);
-        this.tonePlayer.play("3");
+        this.tonePlayer.playText("3");
     }
 
     private void showVersion(Preference pref)
@@ -112,11 +113,11 @@ public class SettingsFragment extends h_2
         // Stays null if the package lookup fails, and that null is passed on as is.
         String appVersion = null;
         try {
-            appVersion = this.x().getPackageManager()
-                    .getPackageInfo(this.x().getPackageName(), 0).versionName;
+            appVersion = this.getActivity().getPackageManager()
+                    .getPackageInfo(this.getActivity().getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException ignore) {}
-        pref.B0(appVersion);
+        pref.setSummary(appVersion);
     }
 
     private void openStoreLink(Uri uri)
@@ -130,25 +131,26 @@ public class SettingsFragment extends h_2
         intent.setPackage("com.android.vending");
 
         try {
-            this.W1(intent);
+            this.startActivity(intent);
         }
         catch (Exception ignore) {}
     }
 
     public boolean isPrivacyOptionsRequired()
     {
-        // consent is assigned only in initConsent, so this must not be called before i2 has run.
-        return (this.consent.a() == c_2.c_3.REQUIRED);
+        // consent is assigned only in initConsent, so this must not be called before onCreatePreferences has run.
+        return (this.consent.getPrivacyOptionsRequirementStatus()
+                == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED);
     }
 
-    private static void ignoreConsentResult(e_2 consentResult) {}
+    private static void ignoreConsentResult(FormError consentResult) {}
 
     private void showPrivacyOptions()
     {
-        f_2.c(this.x(), SettingsFragment::ignoreConsentResult);
+        UserMessagingPlatform.showPrivacyOptionsForm(this.getActivity(), SettingsFragment::ignoreConsentResult);
     }
 
-    private void onConsentUpdated(e_2 consentResult)
+    private void onConsentUpdated(FormError consentResult)
     {
         if (isPrivacyOptionsRequired()) {
             // The privacy entry is added only when the consent state is REQUIRED.
@@ -158,29 +160,29 @@ public class SettingsFragment extends h_2
 
     private void loadConsentForm()
     {
-        f_2.b(this.x(), this::onConsentUpdated);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this.getActivity(), this::onConsentUpdated);
     }
 
     private void addPrivacyPreference()
     {
-        Preference pref = new Preference(this.E());
-        pref.E0(f0(R.string.pref_about_privacy_option_title));
-        pref.v0("about_privacy_option");
-        pref.A0(0);
+        Preference pref = new Preference(this.getContext());
+        pref.setTitle(getString(R.string.pref_about_privacy_option_title));
+        pref.setKey("about_privacy_option");
+        pref.setOrder(0);
 
-        this.aboutCategory.L0(pref);
+        this.aboutCategory.addPreference(pref);
     }
 
     private void initConsent()
     {
-        d_2 requestParams = new d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters requestParams = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        this.consent = f_2.a(this.E());
+        this.consent = UserMessagingPlatform.getConsentInformation(this.getContext());
 
-        this.consent.c(
-            this.x(),
+        this.consent.requestConsentInfoUpdate(
+            this.getActivity(),
             requestParams,
             this::loadConsentForm,
             null);
@@ -189,9 +191,9 @@ public class SettingsFragment extends h_2
     // ==================================================== override of Fragment
 
     @Override
-    public void I0()
+    public void onDestroy()
     {
-        super.I0();
+        super.onDestroy();
 
         // Quitting the looper discards queued previews before the player is released.
         if (this.handlerThread != null) {
@@ -206,25 +208,25 @@ public class SettingsFragment extends h_2
     }
 
     @Override
-    public void T0()
+    public void onPause()
     {
-        super.T0();
+        super.onPause();
 
         this.resumed = false;
     }
 
     @Override
-    public void Y0()
+    public void onResume()
     {
-        super.Y0();
+        super.onResume();
 
         this.resumed = true;
 
-        if (this.x() instanceof androidx.appcompat.app.d_2) {
-            androidx.appcompat.app.a_2 actionBar =
-                    ((androidx.appcompat.app.d_2)(this.x())).S();
+        if (this.getActivity() instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.ActionBar actionBar =
+                    ((androidx.appcompat.app.AppCompatActivity)(this.getActivity())).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(this.f0(R.string.tab_settings_title));
+                actionBar.setTitle(this.getString(R.string.tab_settings_title));
             }
         }
     }
@@ -253,20 +255,20 @@ public class SettingsFragment extends h_2
     // Overrides of the preference fragment
 
     @Override
-    public void i2(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
         // Hardware volume keys then adjust STREAM_MUSIC, which the previews are heard on.
-        this.x().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        this.getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        this.a2(R.xml.settings_fragment);
+        this.addPreferencesFromResource(R.xml.settings_fragment);
 
-        this.prefs = AppUtils.getPrefs(this.x());
+        this.prefs = AppUtils.getPrefs(this.getActivity());
 
         this.aboutCategory =
-                (PreferenceCategory)this.e("about_category");
+                (PreferenceCategory)this.findPreference("about_category");
 
         // setup tone-player
-        this.tonePlayer = new TonePlayer(this.x());
+        this.tonePlayer = new TonePlayer(this.getActivity());
         // These defaults, 0 and 75, match the ones used by the preview methods.
         this.tonePlayer.setToneType(this.prefs.getInt("tone_type", 0));
         this.tonePlayer.setToneSpeed(this.prefs.getInt("tone_speed", 75));
@@ -279,34 +281,34 @@ public class SettingsFragment extends h_2
         this.handler = new PlayHandler(this.handlerThread.getLooper());
 
         // inject handler
-        ToneTypeListPreference toneTypePref = (ToneTypeListPreference)this.e("tone_type");
+        ToneTypeListPreference toneTypePref = (ToneTypeListPreference)this.findPreference("tone_type");
         // If the preference is missing, no listener is set and changing that setting plays no
         // preview.
         if (toneTypePref != null) {
             toneTypePref.setChangeListener(this);
         }
 
-        ToneSpeedListPreference toneSpeedPref = (ToneSpeedListPreference)this.e("tone_speed");
+        ToneSpeedListPreference toneSpeedPref = (ToneSpeedListPreference)this.findPreference("tone_speed");
         if (toneSpeedPref != null) {
             toneSpeedPref.setChangeListener(this);
         }
 
         // show dictionary test count in settings
         PreferenceCategory accountCategory =
-                (PreferenceCategory)this.e("account_category");
-        accountCategory.L0(new ShowDictionaryTestCountPreference(this.x()));
+                (PreferenceCategory)this.findPreference("account_category");
+        accountCategory.addPreference(new ShowDictionaryTestCountPreference(this.getActivity()));
 
         // show app version
-        this.showVersion(this.e("about_app_version"));
+        this.showVersion(this.findPreference("about_app_version"));
 
         // Consent-SDK
         this.initConsent();
     }
 
     @Override
-    public boolean l(Preference preference)
+    public boolean onPreferenceTreeClick(Preference preference)
     {
-        String key = preference.t();
+        String key = preference.getKey();
 
         switch (key)
         {
@@ -314,7 +316,7 @@ public class SettingsFragment extends h_2
                 this.showPrivacyOptions();
                 return true;
             case "about_rate_this_app":
-                this.openStoreLink(Uri.parse("market://details?id=" + this.x().getPackageName()));
+                this.openStoreLink(Uri.parse("market://details?id=" + this.getActivity().getPackageName()));
                 return true;
             case "other_runningtext":
                 this.openStoreLink(Uri.parse("market://details?id=com.example.tool.runningtext"));
@@ -330,6 +332,6 @@ public class SettingsFragment extends h_2
                 return true;
         }
         // Keys not listed above fall through to the default handling.
-        return super.l(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 }

@@ -65,12 +65,12 @@ public class TonePlaybackFragment extends Fragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys control tone playback.
-        x().setVolumeControlStream(3);
-        tonePlayer = new TonePlayer(x());
-        prefs = AppUtils.getPrefs(x());
+        getActivity().setVolumeControlStream(3);
+        tonePlayer = new TonePlayer(getActivity());
+        prefs = AppUtils.getPrefs(getActivity());
 
         workerThread = new HandlerThread("Worker");
         workerThread.start();
@@ -78,8 +78,8 @@ public class TonePlaybackFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroy() {
+        super.onDestroy();
         if (workerThread != null) {
             // Quitting the looper discards any messages still queued for the worker.
             workerThread.getLooper().quit();
@@ -92,8 +92,8 @@ public class TonePlaybackFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
         // Cleared before stopping, so the worker ignores anything still queued.
         isResumed = false;
         if (tonePlayer != null) {
@@ -102,20 +102,20 @@ public class TonePlaybackFragment extends Fragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         isResumed = true;
         // Settings are reread on every resume so that changes take effect. The defaults are type 0
         // and speed 75.
         tonePlayer.setToneType(prefs.getInt("tone_type", 0));
-        tonePlayer.setSpeed(prefs.getInt("tone_speed", 75));
+        tonePlayer.setToneSpeed(prefs.getInt("tone_speed", 75));
     }
 
     public String encodeMorse(String src, String tag) {
         return tonePlayer.encode(src, tag);
     }
 
-    public ToneSettings getSettings() {
+    public MorseTable getSettings() {
         return tonePlayer.getSettings();
     }
 

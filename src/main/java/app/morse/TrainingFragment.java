@@ -107,14 +107,14 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
     private TextView optionNineBtn;
 
     @Override
-    public void D0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Loading the interstitial here gives it the whole session to become ready before
         // showInterstitialIfDue checks for it.
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.loadInterstitialAd();
-        this.analytics = FirebaseAnalytics.getInstance(this.E());
-        this.settings = new QuizSettings(this.x());
-        this.completeCount = AppUtils.getTrainCompleteCount(this.E());
+        this.analytics = FirebaseAnalytics.getInstance(this.getContext());
+        this.settings = new QuizSettings(this.getActivity());
+        this.completeCount = AppUtils.getTrainCompleteCount(this.getContext());
     }
 
     @Override
@@ -132,7 +132,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_training, container, false);
         this.mainPanel = rootView.findViewById(R.id.main_panel);
         this.detailPanel = rootView.findViewById(R.id.detail_panel);
@@ -212,20 +212,20 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
         // Persists the count and type choices made through the listeners.
-        this.settings.save(this.x());
+        this.settings.save(this.getActivity());
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        if (this.x() instanceof AppCompatActivity) {
-            ((AppCompatActivity) this.x()).S().w(R.string.tab_training_title);
+    public void onResume() {
+        super.onResume();
+        if (this.getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(R.string.tab_training_title);
         }
         // Re-read on every pass through here so recordSession continues from the stored value.
-        this.sessionCounter = FeedbackStore.getSessionCount(this.x());
+        this.sessionCounter = FeedbackStore.getSessionCount(this.getActivity());
     }
 
     @Override
@@ -313,7 +313,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
         // With no type checked there is nothing to ask, so a snackbar is shown and the home panel
         // stays.
         if (!this.settings.isLetterEnabled() && !this.settings.isNumberEnabled() && !this.settings.isSymbolEnabled()) {
-            Snackbar.make(this.rootView, R.string.toast_no_question_type_selected, Snackbar.LENGTH_SHORT).V();
+            Snackbar.make(this.rootView, R.string.toast_no_question_type_selected, Snackbar.LENGTH_SHORT).show();
             return;
         }
         this.startTraining(normalMode);
@@ -348,7 +348,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
         if (this.settings.isSymbolEnabled()) {
             flags |= 256;
         }
-        this.questions = this.getSettings().getItems(flags);
+        this.questions = this.getSettings().buildFiltered(flags);
         this.shuffleList(this.questions);
         // The question count is independent of the pool size, and each question draws its options
         // from the whole pool, so one item can recur across questions.
@@ -556,7 +556,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
             this.showScores();
             this.completeCount++;
             // Stored at every finish so the ad cadence survives restarts.
-            AppUtils.setTrainCompleteCount(this.E(), this.completeCount);
+            AppUtils.setTrainCompleteCount(this.getContext(), this.completeCount);
             this.logTrainingResult(this.questionCount, this.correctCount);
             // The threshold is an absolute count, so both 8 of 10 and 8 of 30 qualify.
             if (this.mode == 2 && this.correctCount >= 8) {
@@ -570,22 +570,22 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
         if (this.listener == null) {
             return;
         }
-        if (!this.listener.isAvailable()) {
+        if (!this.listener.isSignedIn()) {
             return;
         }
         // The counter advances and is stored even when no word comes back or the word was already
         // used; each wordId prompts at most once.
         this.sessionCounter++;
-        String wordId = FeedbackStore.getWordId(this.x(), this.sessionCounter);
-        FeedbackStore.setSessionCount(this.x(), this.sessionCounter);
+        String wordId = FeedbackStore.getWordId(this.getActivity(), this.sessionCounter);
+        FeedbackStore.setSessionCount(this.getActivity(), this.sessionCounter);
         if (wordId == null) {
             return;
         }
-        if (FeedbackStore.isWordUsed(this.x(), wordId)) {
+        if (FeedbackStore.isWordUsed(this.getActivity(), wordId)) {
             return;
         }
-        FeedbackStore.markWordUsed(this.x(), wordId);
-        this.listener.showPrompt(wordId);
+        FeedbackStore.markWordUsed(this.getActivity(), wordId);
+        this.listener.unlockAchievement(wordId);
     }
 
     private void logTrainingResult(int questionCount, int correctCount) {
@@ -622,7 +622,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
             }
 
         };
-        InterstitialAd.load(this.E(), AppUtils.getFullPageAdUnitId(this.E()),
+        InterstitialAd.load(this.getContext(), AppUtils.getFullPageAdUnitId(this.getContext()),
                 new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 
                     @Override
@@ -649,8 +649,8 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
             // The counter resets only when an ad is actually shown, so every later finish stays
             // due until one is loaded.
             this.completeCount = 0;
-            AppUtils.setTrainCompleteCount(this.E(), this.completeCount);
-            this.interstitialAd.show(this.x());
+            AppUtils.setTrainCompleteCount(this.getContext(), this.completeCount);
+            this.interstitialAd.show(this.getActivity());
         }
     }
 
@@ -714,7 +714,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
     }
 
     private void addScore(MorseItem question, MorseItem answer) {
-        ScoreRow view = new ScoreRow(this.x());
+        ScoreRow view = new ScoreRow(this.getActivity());
         // The row shows the question's text, its expected Morse and the Morse of the chosen item.
         view.setScore(question.text, question.morse, answer.morse);
         this.scoreViews.add(view);

@@ -33,6 +33,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -88,9 +89,9 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        O1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void setFileViewListener(FileViewListener fileViewListener) {
@@ -100,6 +101,10 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.generate_menu, menu);
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(
+                menu.findItem(R.id.menu_share));
+        updateShareIntent();
     }
 
     @Override
@@ -139,7 +144,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     }
 
     @Override
-    public boolean R0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_share) {
             return true;
         }
@@ -147,21 +152,21 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
         playing = false;
         dismissSaveDialog();
         dismissSecondaryDialog();
     }
 
     @Override
-    public void Y0() {
+    public void onResume() {
         // Rebuilds the panel from the current input and puts the controls back into their idle
         // state.
-        super.Y0();
-        if (x() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) x();
-            activity.S().w(R.string.tab_morse_code_generate_title);
+        super.onResume();
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            activity.getSupportActionBar().setTitle(R.string.tab_morse_code_generate_title);
         }
         updateCodePanel();
         onStopRequested();
@@ -185,7 +190,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
         uiHandler.sendMessage(uiHandler.obtainMessage(101,
                 start,
                 end,
-                AppUtils.toCodeString(symbolBuffer, bits)));
+                AppUtils.buildMorseString(symbolBuffer, bits)));
     }
 
     @Override
@@ -346,13 +351,13 @@ public class GenerateCodeFragment extends TonePlaybackFragment
         // API 32 and lower ask for WRITE_EXTERNAL_STORAGE and later versions ask for
         // READ_MEDIA_IMAGES. hasStoragePermission must keep the same split.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-            ActivityCompat.requestPermissions(x(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[] {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     },
                     1);
         } else {
-            ActivityCompat.requestPermissions(x(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[] {
                             Manifest.permission.READ_MEDIA_IMAGES
                     },
@@ -363,10 +368,10 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     private boolean hasStoragePermission() {
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-            return ContextCompat.checkSelfPermission(x(),
+            return ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return ContextCompat.checkSelfPermission(x(),
+            return ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
         }
     }
@@ -396,15 +401,15 @@ public class GenerateCodeFragment extends TonePlaybackFragment
         dismissSaveDialog();
 
         View view =
-                LayoutInflater.from(x()).inflate(R.layout.save_audio_dialog, null);
+                LayoutInflater.from(getActivity()).inflate(R.layout.save_audio_dialog, null);
         nameInput = (AppCompatEditText) view.findViewById(R.id.name);
         nameInput.setText(defaultFileName());
 
-        saveDialog = new AlertDialog.Builder(x())
-                .o(R.string.audio_track_dialog_title)
-                .q(view)
-                .h(R.string.cancel, null)
-                .k(R.string.save, new DialogInterface.OnClickListener() {
+        saveDialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.audio_track_dialog_title)
+                .setView(view)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int arg) {
                         // The text saved is the input as it is when Save is tapped, not the text
                         // at the time the dialog opened.
@@ -412,7 +417,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
                                 inputText.getEditableText().toString());
                     }
                 })
-                .a();
+                .create();
 
         saveDialog.show();
     }
@@ -449,14 +454,14 @@ public class GenerateCodeFragment extends TonePlaybackFragment
         }
 
         String filePath = name + ".wav";
-        File outputFile = new File(AppUtils.getAudioDir(x()),
+        File outputFile = new File(AppUtils.getMusicDir(getActivity()),
                 filePath);
 
         // An existing file is never overwritten; the user gets a toast instead.
         if (outputFile.exists()) {
             saving = false;
-            Toast.makeText(x(),
-                    f0(R.string.toast_file_already_exist), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),
+                    getString(R.string.toast_file_already_exist), Toast.LENGTH_SHORT).show();
             return;
         }
         saving = true;
@@ -481,7 +486,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
 
             protected String encode(String... params) {
 
-                SharedPreferences sp = AppUtils.getPreferences(x());
+                SharedPreferences sp = AppUtils.getPrefs(getActivity());
 
                 // This default of 75 must match the one in ToneSpeedListPreference. With it,
                 // speedValue is 75 / 1000 = 0.075.
@@ -494,9 +499,9 @@ public class GenerateCodeFragment extends TonePlaybackFragment
                 // is built the same way as for the exists check above, so both must change
                 // together.
                 String filePath = params[0] + ".wav";
-                File outputFile = new File(AppUtils.getAudioDir(x()), filePath);
+                File outputFile = new File(AppUtils.getMusicDir(getActivity()), filePath);
 
-                MorseAudio.writeWave(params[1],
+                MorseAudio.writeDtmfKey(params[1],
                         type,
                         speedValue,
                         outputFile);
@@ -516,7 +521,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     private void showSavedSnackbar(String name) {
         Snackbar snackbar = Snackbar
                 .make(rootView, getString(R.string.toast_file_is_saved, name), Snackbar.LENGTH_LONG);
-        snackbar.setAction(f0(R.string.view), new View.OnClickListener() {
+        snackbar.setAction(getString(R.string.view), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (fileViewListener != null) {
@@ -524,7 +529,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
                 }
             }
         });
-        snackbar.V();
+        snackbar.show();
     }
 
     @Override
@@ -545,7 +550,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
 
     private void toggleKeyboard(final AppCompatEditText v, boolean show) {
 
-        Activity a = x();
+        Activity a = getActivity();
         // Does nothing once the fragment has no activity.
         if (a == null) {
             return;

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -17,27 +18,32 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.PlayGamesSdk;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.morse.AudioBrowserFragment;
-import morse.BaseFragment;
 import app.morse.DictionaryFragment;
 import app.morse.MorseTableFragment;
+import app.morse.TonePlaybackFragment;
 import app.morse.TrainingFragment;
 
 import feedback.FeedbackManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import s3.i_2;
-
-import u2.j_2;
-import u2.k_2;
-
 /**
  * Swaps screen fragments in main_content. Drawer picks are recorded first and acted on when the
- * drawer's d callback runs.
+ * drawer's onDrawerClosed callback runs.
  */
 public class MainActivity extends AppCompatActivity
         implements FeedbackManager, GenerateCodeFragment.FileViewListener {
@@ -48,7 +54,7 @@ public class MainActivity extends AppCompatActivity
     private boolean firstStart;
     /**
      * Both hold menu item ids. They are 0 until setupInitialScreen. They differ only between a
-     * drawer pick and d.
+     * drawer pick and onDrawerClosed.
      */
     private int selectedScreen = 0;
     private int pendingScreen = 0;
@@ -60,7 +66,7 @@ public class MainActivity extends AppCompatActivity
     private DictionaryFragment dictionaryFragment;
     private AudioBrowserFragment browserFragment;
 
-    private o4.c_2 consentInformation;
+    private ConsentInformation consentInformation;
     /**
      * Lets MobileAds.initialize run at most once, though initConsent and the consent callback can
      * both reach it.
@@ -68,7 +74,7 @@ public class MainActivity extends AppCompatActivity
     private final AtomicBoolean mobileAdsInitialized = new AtomicBoolean(false);
 
     private void registerActivityLauncher() {
-        activityLauncher = registerForActivityResult(new c.c_2(),
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -76,8 +82,8 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     private void handleResult(ActivityResult result) {
-                        if (result.b() != 1 && result.b() != 2) {
-                            result.b();
+                        if (result.getResultCode() != 1 && result.getResultCode() != 2) {
+                            result.getResultCode();
                         }
                     }
                 });
@@ -104,25 +110,25 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    private void onConsentInfoUpdated(o4.e_2 consentError) {
-        if (consentInformation.b()) {
+    private void onConsentInfoUpdated(FormError consentError) {
+        if (consentInformation.canRequestAds()) {
             initMobileAds();
         }
     }
 
     private void requestConsentInfo() {
         MainActivity activity = this;
-        o4.f_2.b(activity,
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
                 activity::onConsentInfoUpdated);
     }
 
-    private static void onConsentRequestFailed(o4.e_2 consentError) {
+    private static void onConsentRequestFailed(FormError consentError) {
         // No-op.
     }
 
-    private void onSignInStatusResult(i_2 task) {
+    private void onSignInStatusResult(Task task) {
         // Both branches refresh the drawer menu so its items match signedIn.
-        if (task.n() && ((u2.b_2) task.k()).a()) {
+        if (task.isSuccessful() && ((AuthenticationResult) task.getResult()).isAuthenticated()) {
             signedIn = true;
             updateSignInMenu();
         } else {
@@ -137,8 +143,8 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        j_2.a(this).a()
-                .f(new s3.g_2<Intent>() {
+        PlayGames.getAchievementsClient(this).getAchievementsIntent()
+                .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     public void a(Intent intent) {
                         // activityLauncher is registered in onCreate, before this can run.
                         activityLauncher.launch(intent);
@@ -156,9 +162,9 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        j_2.c(this)
-                .b(getString(R.string.leaderboard_top_dictionary_testers))
-                .f(new s3.g_2<Intent>() {
+        PlayGames.getLeaderboardsClient(this)
+                .getLeaderboardIntent(getString(R.string.leaderboard_top_dictionary_testers))
+                .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     public void a(Intent intent) {
                         activityLauncher.launch(intent);
                     }
@@ -175,7 +181,7 @@ public class MainActivity extends AppCompatActivity
      * main_content unchanged. No back stack entry is added.
      */
     private void showScreen(int screenId) {
-        BaseFragment fragment = null;
+        TonePlaybackFragment fragment = null;
 
         if (screenId == R.id.action_code_table) {
             if (codeTableFragment == null) {
@@ -248,13 +254,13 @@ public class MainActivity extends AppCompatActivity
 
 
     private void initConsent() {
-        o4.d_2 params = new o4.d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
         MainActivity activity = this;
-        consentInformation = o4.f_2.a(this);
-        consentInformation.c(
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 activity::requestConsentInfo,
@@ -262,24 +268,24 @@ public class MainActivity extends AppCompatActivity
 
         // Also checked right away, not only after the update. The AtomicBoolean stops a second
         // initialization.
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             initMobileAds();
         }
     }
 
     private void refreshSignInStatus() {
         MainActivity activity = this;
-        j_2.b(this)
-                .b()
-                .c(activity::onSignInStatusResult);
+        PlayGames.getGamesSignInClient(this)
+                .isAuthenticated()
+                .addOnCompleteListener(activity::onSignInStatusResult);
     }
 
     private void signIn() {
-        j_2.b(this)
-                .a()
-                .c(new s3.e_2() {
+        PlayGames.getGamesSignInClient(this)
+                .signIn()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void a(i_2 task) {
+                    public void onComplete(Task task) {
                         signedIn = true;
                         updateSignInMenu();
                     }
@@ -299,7 +305,7 @@ public class MainActivity extends AppCompatActivity
 
             // Acts on the menu item picked while the drawer was shown.
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Nothing was picked, or the shown screen was picked again.
                 if (selectedScreen == pendingScreen) {
                     return;
@@ -328,8 +334,8 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
     }
 
     private void setupNavigationView() {
@@ -339,8 +345,8 @@ public class MainActivity extends AppCompatActivity
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
-                        drawerLayout.h();
-                        // Only recorded here. d acts on it. Returning true marks the item handled.
+                        drawerLayout.closeDrawers();
+                        // Only recorded here. onDrawerClosed acts on it. Returning true marks the item handled.
                         pendingScreen = menuItem.getItemId();
                         return true;
                     }
@@ -353,8 +359,8 @@ public class MainActivity extends AppCompatActivity
         if (!signedIn) {
             return;
         }
-        j_2.c(this).
-                a(leaderboardId, score);
+        PlayGames.getLeaderboardsClient(this).
+                submitScore(leaderboardId, score);
 
     }
 
@@ -364,8 +370,8 @@ public class MainActivity extends AppCompatActivity
         if (!signedIn) {
             return;
         }
-        j_2.a(this)
-                .b(achievementId);
+        PlayGames.getAchievementsClient(this)
+                .unlock(achievementId);
 
     }
 
@@ -385,8 +391,8 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         // drawerLayout is null until the first onStart runs setupInitialScreen.
         if (drawerLayout != null &&
-                drawerLayout.G(navigationView)) {
-            drawerLayout.h();
+                drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawers();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             super.onBackPressed();
         } else if (selectedScreen != R.id.action_code_table) {
@@ -401,7 +407,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k_2.a(this);
+        PlayGamesSdk.initialize(this);
         FirebaseAnalytics.getInstance(this);
         // AndroidX requires registerForActivityResult before the activity reaches STARTED.
         registerActivityLauncher();

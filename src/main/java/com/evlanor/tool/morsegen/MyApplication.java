@@ -1,9 +1,9 @@
 package com.evlanor.tool.morsegen;
 
-import l0.b_2;
+import android.app.Application;
 
 /**
- * Declares nothing; all behaviour is inherited from b_2.
+ * Declares nothing; all behaviour is inherited from Application.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends Application {
 }

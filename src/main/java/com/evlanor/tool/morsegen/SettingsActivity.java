@@ -25,16 +25,16 @@ public class SettingsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(title);
-            actionBar.u(true);
-            actionBar.r(true);
-            actionBar.t(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
         }
     }
 
     private void showSettingsFragment() {
         Fragment fragment = new SettingsFragment();
-        fragment.M1(new Bundle());
+        fragment.setArguments(new Bundle());
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.main_content, fragment)

@@ -6,7 +6,7 @@ import androidx.preference.CheckBoxPreference;
 
 import com.evlanor.tool.morsegen.R;
 
-import settings.FeedbackStore;
+import app.feedback.FeedbackStore;
 
 public class ShowDictionaryTestCountPreference extends CheckBoxPreference {
 
@@ -26,25 +26,25 @@ public class ShowDictionaryTestCountPreference extends CheckBoxPreference {
         this.context = context;
 
         boolean visible = FeedbackStore.isShowDictionaryTestCount(context);
-        L0(visible);
+        setChecked(visible);
     }
 
     @Override
-    protected void V() {
+    protected void onClick() {
 
-        // Flips the current state and writes it to FeedbackStore before L0 applies the same value.
-        boolean newState = !K0();
+        // Flips the current state and writes it to FeedbackStore before setChecked applies the same value.
+        boolean newState = !isChecked();
         FeedbackStore.setShowDictionaryTestCount(context, newState);
-        L0(newState);
+        setChecked(newState);
     }
 
     @Override
-    public String t() {
+    public String getKey() {
         return "show_dictionary_test_count";
     }
 
     @Override
-    public CharSequence G() {
+    public CharSequence getTitle() {
 
         return context.getString(
                 R.string.pref_account_show_dictionary_finished_count_title);

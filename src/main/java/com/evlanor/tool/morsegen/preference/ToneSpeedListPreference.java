@@ -27,13 +27,13 @@ public class ToneSpeedListPreference extends ListPreference
 
     private void initialize(Context context) {
 
-        prefs = AppUtils.getPreferences(context);
+        prefs = AppUtils.getPrefs(context);
 
         selectedIndex = loadSavedSpeedIndex();
 
         // Reads the preference again after loadSavedSpeedIndex, so an unknown stored speed has
         // already been reset to 75.
-        q0(String.valueOf(prefs.getInt("tone_speed", 75)));
+        setDefaultValue(String.valueOf(prefs.getInt("tone_speed", 75)));
 
         selectEntry(selectedIndex);
 
@@ -41,7 +41,7 @@ public class ToneSpeedListPreference extends ListPreference
     }
 
     private void selectEntry(int speedIndex) {
-        B0(R0()[speedIndex]);
+        setSummary(getEntries()[speedIndex]);
     }
 
     private int loadSavedSpeedIndex() {
@@ -49,11 +49,11 @@ public class ToneSpeedListPreference extends ListPreference
         // Speed is stored as an int but matched as a string. An unknown value is reset to 75, so
         // the entry values must contain "75". Otherwise the index stays negative and selectEntry
         // fails.
-        int savedSpeedIndex = Q0(
+        int savedSpeedIndex = findIndexOfValue(
                 String.valueOf(prefs.getInt("tone_speed", 75)));
         if (savedSpeedIndex < 0) {
             prefs.edit().putInt("tone_speed", 75).apply();
-            savedSpeedIndex = Q0(String.valueOf(75));
+            savedSpeedIndex = findIndexOfValue(String.valueOf(75));
         }
         return savedSpeedIndex;
     }
@@ -69,12 +69,12 @@ public class ToneSpeedListPreference extends ListPreference
             return true;
         }
 
-        if (preference.t().equals("tone_speed")) {
-            selectedIndex = Q0((String) newValue);
+        if (preference.getKey().equals("tone_speed")) {
+            selectedIndex = findIndexOfValue((String) newValue);
             selectEntry(selectedIndex);
             // newValue must be one of the entry values and must parse as an int. The same int goes
             // to the stored preference and to the listener.
-            int speedValue = Integer.parseInt((String) T0()[selectedIndex]);
+            int speedValue = Integer.parseInt((String) getEntryValues()[selectedIndex]);
             prefs.edit().putInt("tone_speed", speedValue).apply();
             if (changeListener != null) {
                 changeListener.onToneSpeedChanged(speedValue);

@@ -27,13 +27,13 @@ public class ToneTypeListPreference extends ListPreference
 
     private void initialize(Context context) {
 
-        prefs = AppUtils.getPreferences(context);
+        prefs = AppUtils.getPrefs(context);
 
         selectedIndex = loadSavedTypeIndex();
 
         // Reads the preference again after loadSavedTypeIndex, so an unknown stored type has
         // already been reset to 0.
-        q0(String.valueOf(prefs.getInt("tone_type", 0)));
+        setDefaultValue(String.valueOf(prefs.getInt("tone_type", 0)));
 
         selectEntry(selectedIndex);
 
@@ -41,7 +41,7 @@ public class ToneTypeListPreference extends ListPreference
     }
 
     private void selectEntry(int typeIndex) {
-        B0(R0()[typeIndex]);
+        setSummary(getEntries()[typeIndex]);
     }
 
     private int loadSavedTypeIndex() {
@@ -49,10 +49,10 @@ public class ToneTypeListPreference extends ListPreference
         // Type is stored as an int but matched as a string. An unknown value is reset to 0, so the
         // entry values must contain "0". Otherwise the index stays negative and selectEntry fails.
         int savedTypeIndex =
-                Q0(String.valueOf(prefs.getInt("tone_type", 0)));
+                findIndexOfValue(String.valueOf(prefs.getInt("tone_type", 0)));
         if (savedTypeIndex < 0) {
             prefs.edit().putInt("tone_type", 0).apply();
-            savedTypeIndex = Q0(String.valueOf(0));
+            savedTypeIndex = findIndexOfValue(String.valueOf(0));
         }
         return savedTypeIndex;
     }
@@ -68,12 +68,12 @@ public class ToneTypeListPreference extends ListPreference
             return true;
         }
 
-        if (preference.t().equals("tone_type")) {
-            selectedIndex = Q0((String) newValue);
+        if (preference.getKey().equals("tone_type")) {
+            selectedIndex = findIndexOfValue((String) newValue);
             selectEntry(selectedIndex);
             // newValue must be one of the entry values and must parse as an int.
             // GenerateCodeFragment reads the same "tone_type" key with a default of 0.
-            int typeValue = Integer.parseInt((String) T0()[selectedIndex]);
+            int typeValue = Integer.parseInt((String) getEntryValues()[selectedIndex]);
             prefs.edit().putInt("tone_type", typeValue).apply();
             if (changeListener != null) {
                 changeListener.onToneTypeChanged(typeValue);

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -17,7 +20,7 @@ public class z_2 {
      */
     private WeakReference f;
 
-    private h4.d_2 g;
+    private TextAppearance g;
     // Set when the cached text measurements have to be recomputed.
     private boolean e;
     private float c;
@@ -28,9 +31,9 @@ public class z_2 {
      * Passed to the font in j and l. Both callbacks mark the measurements stale and notify the
      * delegate.
      */
-    private final h4.f_2 b = new h4.f_2() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
             z_2.this.e = true;
             b_2 textDelegate = (b_2) z_2.this.f.get();
             if (textDelegate != null) {
@@ -39,7 +42,7 @@ public class z_2 {
         }
 
         @Override
-        public void b(Typeface typeface, boolean immediate) {
+        public void onFontRetrieved(Typeface typeface, boolean immediate) {
             // An immediate typeface result neither dirties the cache nor notifies the delegate.
             // Only a later one does.
             if (immediate) {
@@ -89,7 +92,7 @@ public class z_2 {
         this.e = false;
     }
 
-    public h4.d_2 e() {
+    public TextAppearance e() {
         return this.g;
     }
 
@@ -113,18 +116,18 @@ public class z_2 {
         this.f = new WeakReference(textDelegate);
     }
 
-    public void j(h4.d_2 font, Context context) {
+    public void j(TextAppearance font, Context context) {
         // Passing the font already set does nothing.
         if (this.g != font) {
             this.g = font;
             if (font != null) {
-                font.o(context, this.a, this.b);
+                font.updateMeasureState(context, this.a, this.b);
                 b_2 textDelegate = (b_2) this.f.get();
                 if (textDelegate != null) {
-                    // Copied after o and before n.
+                    // Copied after updateMeasureState and before updateDrawState.
                     this.a.drawableState = textDelegate.getState();
                 }
-                font.n(context, this.a, this.b);
+                font.updateDrawState(context, this.a, this.b);
                 this.e = true;
             }
             b_2 textDelegate2 = (b_2) this.f.get();
@@ -141,6 +144,6 @@ public class z_2 {
 
     public void l(Context context) {
         // Requires a font set through j. g is used without a null check.
-        this.g.n(context, this.a, this.b);
+        this.g.updateDrawState(context, this.a, this.b);
     }
 }

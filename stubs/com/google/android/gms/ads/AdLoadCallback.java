@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads AdLoadCallback.
+package com.google.android.gms.ads;
+
+/** Told the outcome of an ad load. */
+public abstract class AdLoadCallback<AdT> {
+
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}
