@@ -38,7 +38,16 @@ final class Screens {
         idle();
         NavigationView navigation = activity.findViewById(R.id.navigation_panel);
         navigation.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        slide(drawer);
+    }
+
+    /** Robolectric draws no frames, so the drawer's slide is run here as drawing would run it. */
+    static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        idle();
     }
 
     static void idle() {
