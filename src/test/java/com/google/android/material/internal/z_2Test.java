@@ -23,25 +23,28 @@ public class z_2Test {
     private final int[] state = { android.R.attr.state_pressed };
     private final List<String> calls = new ArrayList<>();
 
+    /** A field: z_2 holds its delegate weakly. */
+    private final z_2.b_2 delegate = new z_2.b_2() {
+        @Override
+        public void a() {
+            calls.add("changed");
+        }
+
+        @Override
+        public int[] getState() {
+            return state;
+        }
+
+        @Override
+        public boolean onStateChange(int[] newState) {
+            calls.add("state " + (newState == state));
+            return false;
+        }
+    };
+
     @Test
     public void keepsTheWidthUntilDirtyAndAppliesATextAppearance() {
-        z_2 helper = new z_2(new z_2.b_2() {
-            @Override
-            public void a() {
-                calls.add("changed");
-            }
-
-            @Override
-            public int[] getState() {
-                return state;
-            }
-
-            @Override
-            public boolean onStateChange(int[] newState) {
-                calls.add("state " + (newState == state));
-                return false;
-            }
-        });
+        z_2 helper = new z_2(delegate);
 
         float width = helper.g("ab");
         assertEquals(helper.f().measureText("ab"), width, 0f);
