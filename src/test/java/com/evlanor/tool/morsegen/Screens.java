@@ -38,7 +38,12 @@ final class Screens {
         idle();
         NavigationView navigation = activity.findViewById(R.id.navigation_panel);
         navigation.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The host draws no frames, so the drawer's slide is stepped as frames would.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawer.computeScroll();
+        }
+        idle();
     }
 
     static void idle() {
