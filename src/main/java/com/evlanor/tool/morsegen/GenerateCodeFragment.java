@@ -588,6 +588,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
         // is still null.
         if (codePanel != null) {
             showCode(encodeMorse(s.toString(), " / "));
+            updateShareIntent();
         }
     }
 
