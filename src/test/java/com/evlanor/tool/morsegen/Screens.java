@@ -38,6 +38,9 @@ final class Screens {
         idle();
         NavigationView navigation = activity.findViewById(R.id.navigation_panel);
         navigation.getMenu().performIdentifierAction(itemId, 0);
+        // The app's animated close settles only when the window draws, which Robolectric does
+        // not do: end it at once, as the animation would.
+        drawer.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
