@@ -115,7 +115,10 @@ public class TonePlayer {
                 letterInWord++;
                 wordGapWritten = false;
             }
-            if (!isStopped()) {
+            // Stopped: what is still buffered is dropped; else it plays out.
+            if (isStopped()) {
+                stop();
+            } else {
                 track.stop();
             }
         } catch (IllegalStateException e) {
