@@ -7,18 +7,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,13 +97,7 @@ public class AudioBrowserTest {
     /** Renames the second row's file; gives the name the dialog offered. */
     private static String rename(MainActivity activity, String name) {
         popup(activity, 1, R.id.action_rename);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText field = dialog.findViewById(R.id.new_name);
-        String offered = field.getText().toString();
-        field.setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-        return offered;
+        return Screens.answerDialog(R.id.new_name, name);
     }
 
     private static String sorted(String[] names) {

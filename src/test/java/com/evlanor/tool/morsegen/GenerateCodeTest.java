@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
@@ -66,13 +65,7 @@ public class GenerateCodeTest {
     /** Taps the save button and answers the dialog with the name; gives the name it offered. */
     private static String save(MainActivity activity, String name) {
         activity.findViewById(R.id.audio_track_btn).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText field = dialog.findViewById(R.id.name);
-        String offered = field.getText().toString();
-        field.setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-        return offered;
+        return Screens.answerDialog(R.id.name, name);
     }
 
     @Test

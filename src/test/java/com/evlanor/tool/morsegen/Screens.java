@@ -1,7 +1,9 @@
 package com.evlanor.tool.morsegen;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -9,6 +11,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -48,6 +51,17 @@ final class Screens {
             drawer.computeScroll();
         }
         idle();
+    }
+
+    /** Types text into the latest dialog's field and taps OK; gives what the field offered. */
+    static String answerDialog(int fieldId, String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(fieldId);
+        String offered = field.getText().toString();
+        field.setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return offered;
     }
 
     static void idle() {
