@@ -3,32 +3,22 @@ package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
-/** The settings for one ad load. */
+/** The settings for one ad load; the stand-in loads nothing, so it keeps none. */
 public final class AdRequest {
 
-    private final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Builder builder) {
-        this.networkExtras = Collections.unmodifiableMap(new HashMap<>(builder.networkExtras));
+    private AdRequest() {
     }
 
     /** Builds an AdRequest. */
     public static final class Builder {
 
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
-        /** Keeps extras for the given mediation adapter. */
+        /** Extras for the given mediation adapter; no network reads them here. */
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }
