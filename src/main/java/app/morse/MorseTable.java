@@ -71,7 +71,7 @@ public class MorseTable
         this.codes.put('/', new int[] { 2, 1, 1, 2, 1 });
         this.codes.put('(', new int[] { 2, 1, 2, 2, 1 });
         this.codes.put(')', new int[] { 2, 1, 2, 2, 1, 2 });
-        this.codes.put('$', new int[] { 1, 2, 1, 1, 1 });
+        this.codes.put('$', new int[] { 1, 1, 1, 2, 1, 1, 2 });
         this.codes.put('@', new int[] { 1, 2, 2, 1, 2, 1 });
         this.codes.put('+', new int[] { 1, 2, 1, 2, 1 });
     }

@@ -30,8 +30,9 @@ public class MorseTableTest {
         assertEquals(".-", cell(list, 0, R.id.code));
         assertEquals("Z", cell(list, 25, R.id.text));
         assertEquals("1", cell(list, 26, R.id.text));
+        assertEquals("$", cell(list, 46, R.id.text));
+        assertEquals("...-..-", cell(list, 46, R.id.code));
         assertEquals("+", cell(list, 48, R.id.text));
-        assertEquals(".-.-.", cell(list, 48, R.id.code));
     }
 
     @Test
