@@ -34,8 +34,7 @@ public final class AdvertisingIdServiceProxy extends AbstractServiceProxy implem
     @Override
     public final boolean setAdTrackingLimited(boolean enabled) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
-        // Always sends true, whatever the argument
-        AdvertisingIdParcelUtil.writeBoolean(newRequestParcel, true);
+        AdvertisingIdParcelUtil.writeBoolean(newRequestParcel, enabled);
         // Code 2 carries one boolean argument. The reply holds the service's boolean result.
         Parcel transactAndRead = transactAndRead(2, newRequestParcel);
         boolean result = AdvertisingIdParcelUtil.readBoolean(transactAndRead);

@@ -60,9 +60,9 @@ public abstract class AppUtils {
     public static String getMusicDir(Context context) {
         File[] dirs = ContextCompat.getExternalFilesDirs(context, Environment.DIRECTORY_MUSIC);
         File dir;
-        // The first entry is the primary external location; an empty array falls back to the
-        // internal files dir.
-        if (dirs.length > 0) {
+        // The first entry is the primary external location; an empty array, or a null entry when
+        // shared storage is unavailable, falls back to the internal files dir.
+        if (dirs.length > 0 && dirs[0] != null) {
             dir = dirs[0];
         } else {
             dir = context.getFilesDir();

@@ -18,7 +18,7 @@ public class FileInfo
         this.path = path;
 
         int dotidx = path.lastIndexOf(".");
-        if (dotidx < 0 || dotidx >= path.length()-1) {
+        if (dotidx < 0 || dotidx >= path.length()-1 || dotidx < path.lastIndexOf('/')) {
             this.baseName = path;
             this.extension = null;
         }

@@ -1,5 +1,6 @@
-// Stand-in for Play Games Services v2 PlayGames. Nothing is sent anywhere: sign-in always
-// succeeds, and unlocked achievements and submitted scores are kept in this process.
+// Stand-in for Play Games Services v2 PlayGames. Nothing is sent anywhere: sign-in succeeds
+// unless a test refuses it, and unlocked achievements and submitted scores are kept in this
+// process.
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ public final class PlayGames {
             "com.google.android.gms.games.LEADERBOARD_ID";
 
     private static boolean signedIn;
+    private static boolean signInRefused;
     private static final List<String> unlockedAchievements = new ArrayList<>();
     private static final List<Map.Entry<String, Long>> submittedScores = new ArrayList<>();
 
@@ -57,9 +59,15 @@ public final class PlayGames {
         return Collections.unmodifiableList(new ArrayList<>(submittedScores));
     }
 
-    /** For tests: signs out and forgets unlocked achievements and submitted scores. */
+    /** For tests: the player cancels every sign-in until reset. */
+    public static synchronized void refuseSignIn() {
+        signInRefused = true;
+    }
+
+    /** For tests: allows sign-in again, signs out and forgets unlocked achievements and submitted scores. */
     public static synchronized void reset() {
         signedIn = false;
+        signInRefused = false;
         unlockedAchievements.clear();
         submittedScores.clear();
     }
@@ -74,9 +82,9 @@ public final class PlayGames {
         @Override
         public Task<AuthenticationResult> signIn() {
             synchronized (PlayGames.class) {
-                signedIn = true;
+                signedIn = !signInRefused;
+                return Tasks.forResult(new AuthenticationResult(signedIn));
             }
-            return Tasks.forResult(new AuthenticationResult(true));
         }
     }
 

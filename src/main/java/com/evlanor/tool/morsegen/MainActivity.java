@@ -286,7 +286,8 @@ public class MainActivity extends AppCompatActivity
                 .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        signedIn = true;
+                        signedIn = task.isSuccessful()
+                                && ((AuthenticationResult) task.getResult()).isAuthenticated();
                         updateSignInMenu();
                     }
                 });

@@ -3,6 +3,7 @@ package com.evlanor.tool.morsegen;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,8 +26,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.morse.AppUtils;
+import app.morse.FileInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,5 +190,22 @@ public class AudioBrowserTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void withoutSharedStorageTheFolderIsTheAppsFilesDir() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        Files.write(new File(app.getFilesDir(), "a.wav").toPath(), new byte[10]);
+        awaitRows(open(), "a 10 B");
+    }
+
+    @Test
+    public void onlyADotInTheFileNameStartsTheExtension() {
+        FileInfo file = new FileInfo("take.2/a", 0, 0);
+        assertEquals("take.2/a", file.baseName);
+        assertNull(file.extension);
+        file = new FileInfo("./a.wav", 0, 0);
+        assertEquals("./a", file.baseName);
+        assertEquals("wav", file.extension);
     }
 }

@@ -103,7 +103,11 @@ public class MainActivityTest {
     @Test
     public void signInEnablesTheGamesItemsAndTheirScreens() {
         MainActivity activity = Screens.start();
+        PlayGames.refuseSignIn();
+        Screens.pick(activity, R.id.action_game_login);
+        assertMenu(activity, false);
 
+        PlayGames.reset();
         Screens.pick(activity, R.id.action_game_login);
         assertMenu(activity, true);
 
