@@ -286,9 +286,7 @@ public class MainActivity extends AppCompatActivity
                 .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        signedIn = task.isSuccessful()
-                                && ((AuthenticationResult) task.getResult()).isAuthenticated();
-                        updateSignInMenu();
+                        onSignInStatusResult(task);
                     }
                 });
     }
