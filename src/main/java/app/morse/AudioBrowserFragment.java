@@ -459,6 +459,13 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // onCreate makes a new executor for the next visit, so this one's thread ends here.
+        executor.shutdown();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         updateTitle();

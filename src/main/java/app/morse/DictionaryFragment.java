@@ -43,8 +43,10 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	private String question;
 	private String word;
 	private StringBuilder answerBuilder = new StringBuilder(32);
+	/** Used only on the playback thread, so it never meets answerBuilder's use on the UI thread. */
+	private StringBuilder codeBuilder = new StringBuilder(32);
 	private String expectedAnswer;
-	private boolean playing = false;
+	private volatile boolean playing = false;
 	private AppCompatImageView deleteButton;
 	private AppCompatImageView playButton;
 	private AppCompatImageView doneButton;
@@ -466,9 +468,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 		if ('?' == this.question.charAt(index)) {
 			text = "?";
 		} else {
-			// answerBuilder serves as scratch space here. expectedAnswer is already its own
-			// String, and isAnswerCorrect clears the builder before using it.
-			text = AppUtils.buildMorseString(this.answerBuilder, code);
+			text = AppUtils.buildMorseString(this.codeBuilder, code);
 		}
 		handler.sendMessage(handler.obtainMessage(101, index, extra, text));
 	}

@@ -165,9 +165,9 @@ public abstract class MorseAudio {
 		return toPcmBytes(sineWave(seconds, 8000, lowFrequency), sineWave(seconds, 8000, highFrequency));
 	}
 
-	public static void writeDtmfKey(String text, int key, double unitSeconds, File file) {
+	public static boolean writeDtmfKey(String text, int key, double unitSeconds, File file) {
 		int[] frequencies = dtmfFrequencies(key);
-		writeWavFile(text, frequencies[0], frequencies[1], unitSeconds, file);
+		return writeWavFile(text, frequencies[0], frequencies[1], unitSeconds, file);
 	}
 
 	/**
@@ -222,26 +222,35 @@ public abstract class MorseAudio {
 		return new int[] { lowFrequency, highFrequency };
 	}
 
-	public static void writeWavFile(String text, int lowFrequency, int highFrequency, double unitSeconds, File file) {
+	/**
+	 * Returns false when the file could not be made or written whole; a partly written file is
+	 * then deleted.
+	 */
+	public static boolean writeWavFile(String text, int lowFrequency, int highFrequency, double unitSeconds, File file) {
 		byte[] samples = synthesizeSamples(text, lowFrequency, highFrequency, unitSeconds);
 		OutputStream stream = null;
+		boolean written = false;
 		try {
 			stream = new BufferedOutputStream(new FileOutputStream(file));
 			stream.write(wavHeader(samples.length, (short) 2, 8000));
 			stream.write(samples);
+			written = true;
 		} catch (Exception e) {
-			// Failures are only printed. The method returns normally and may leave a partial file
-			// behind.
 			e.printStackTrace();
 		} finally {
 			if (stream != null) {
 				try {
 					stream.close();
 				} catch (IOException e) {
+					written = false;
 					e.printStackTrace();
 				}
 			}
 		}
+		if (!written && stream != null) {
+			file.delete();
+		}
+		return written;
 	}
 
 	/**

@@ -195,15 +195,23 @@ public class SettingsFragment extends PreferenceFragmentCompat
     {
         super.onDestroy();
 
-        // Quitting the looper discards queued previews before the player is released.
-        if (this.handlerThread != null) {
-            this.handlerThread.getLooper().quit();
-            this.handlerThread = null;
+        // Queued previews are discarded and a running one is stopped. The player is released on
+        // the worker thread once that preview has returned, so the preview never meets a released
+        // or null player.
+        if (this.tonePlayer != null) {
+            this.tonePlayer.stop();
         }
 
-        if (this.tonePlayer != null) {
-            this.tonePlayer.release();
-            this.tonePlayer = null;
+        if (this.handlerThread != null) {
+            this.handler.removeCallbacksAndMessages(null);
+            this.handler.post(() -> {
+                if (this.tonePlayer != null) {
+                    this.tonePlayer.release();
+                    this.tonePlayer = null;
+                }
+            });
+            this.handlerThread.getLooper().quitSafely();
+            this.handlerThread = null;
         }
     }
 

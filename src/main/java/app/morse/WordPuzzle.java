@@ -70,7 +70,7 @@ public abstract class WordPuzzle {
 		if (count >= k) {
 			j = k;
 		}
-		byte[] bytes = word.getBytes();
+		char[] bytes = word.toCharArray();
 		int i = 0;
 		Random random = new SecureRandom();
 		while (i < j) {

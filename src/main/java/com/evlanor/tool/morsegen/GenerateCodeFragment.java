@@ -55,7 +55,7 @@ import java.util.Date;
 public class GenerateCodeFragment extends TonePlaybackFragment
         implements View.OnClickListener, InputListener, View.OnFocusChangeListener, TextWatcher {
 
-    private boolean playing = false;
+    private volatile boolean playing = false;
 
     private AppCompatEditText      inputText;
     private TextView               codePanel;
@@ -293,8 +293,10 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     }
 
     private void stopPlayback() {
-        // Only clears the flag; the player sees it through isStopped().
+        // Clears the flag, which the player sees through isStopped(), and drops the symbol messages
+        // still queued, so none of them lands on the full code shown after a stop.
         playing = false;
+        uiHandler.removeMessages(101);
     }
 
     private void togglePlayback() {
@@ -349,7 +351,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
 
     private void requestStoragePermission() {
         // API 32 and lower ask for WRITE_EXTERNAL_STORAGE and later versions ask for
-        // READ_MEDIA_IMAGES. hasStoragePermission must keep the same split.
+        // READ_MEDIA_AUDIO. hasStoragePermission must keep the same split.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[] {
@@ -359,7 +361,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
         } else {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[] {
-                            Manifest.permission.READ_MEDIA_IMAGES
+                            Manifest.permission.READ_MEDIA_AUDIO
                     },
                     1);
         }
@@ -372,7 +374,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else {
             return ContextCompat.checkSelfPermission(getActivity(),
-                    Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
+                    Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -501,10 +503,13 @@ public class GenerateCodeFragment extends TonePlaybackFragment
                 String filePath = params[0] + ".wav";
                 File outputFile = new File(AppUtils.getMusicDir(getActivity()), filePath);
 
-                MorseAudio.writeDtmfKey(params[1],
+                // A failed write gives null, and finish then tells that nothing was saved.
+                if (!MorseAudio.writeDtmfKey(params[1],
                         type,
                         speedValue,
-                        outputFile);
+                        outputFile)) {
+                    return null;
+                }
 
                 return params[0];
             }
@@ -512,6 +517,11 @@ public class GenerateCodeFragment extends TonePlaybackFragment
             protected void finish(String name) {
                 // Runs on the UI thread, so clearing saving here lets the next save through.
                 saving = false;
+                if (name == null) {
+                    Toast.makeText(getActivity(),
+                            getString(R.string.toast_file_is_not_saved), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 showSavedSnackbar(name);
             }
         };

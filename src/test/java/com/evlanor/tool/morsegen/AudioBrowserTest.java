@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Set;
 
 import app.morse.AppUtils;
 import app.morse.FileInfo;
@@ -111,6 +112,7 @@ public class AudioBrowserTest {
 
     @Test
     public void listsTheFolderWithNamesAndSizes() throws Exception {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         MainActivity activity = open();
         TextView empty = activity.findViewById(R.id.empty);
         Screens.await(() -> empty.getText().toString().equals("No audio files"));
@@ -123,6 +125,11 @@ public class AudioBrowserTest {
         awaitRows(activity, "c 0, b 10 B, a 1.5 KB");
         assertEquals("", ((TextView) activity.findViewById(R.id.empty)).getText().toString());
         assertEquals("Audio Files (name ↓)", title(activity));
+
+        // Leaving the screen ends the listing threads that each of its visits started.
+        Screens.pick(activity, R.id.action_code_table);
+        Screens.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("pool-") && !earlier.contains(t)));
     }
 
     @Test

@@ -249,6 +249,7 @@ public class DictionaryTest {
             }
         }
         assertEquals("??", WordPuzzle.maskRandomChars("ab", 3));
+        assertEquals("??", WordPuzzle.maskRandomChars("éé", 3));
         assertNull(WordPuzzle.maskRandomChars("", 3));
     }
 }

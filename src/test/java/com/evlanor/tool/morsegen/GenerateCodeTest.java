@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
@@ -30,6 +31,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.morse.AppUtils;
@@ -85,7 +87,11 @@ public class GenerateCodeTest {
     public void playLocksTheScreenUntilStoppedOrEnded() throws Exception {
         AtomicInteger bytes = Screens.audioBytes();
         CountDownLatch[] gate = {new CountDownLatch(0)};
+        CountDownLatch[] held = {new CountDownLatch(1)};
+        Looper[] worker = {null};
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            worker[0] = Looper.myLooper();
+            held[0].countDown();
             try {
                 gate[0].await();
             } catch (InterruptedException e) {
@@ -120,6 +126,18 @@ public class GenerateCodeTest {
         assertEquals(R.drawable.ic_play_arrow_white_36dp, icon(activity));
         assertEquals(0, input.getText().getSpans(0, 4, ForegroundColorSpan.class).length);
 
+        // Stopped while the message of "a" still waits on the main thread, the full code stays.
+        shadowOf(worker[0]).idle();
+        gate[0] = new CountDownLatch(1);
+        held[0] = new CountDownLatch(1);
+        sound.performClick();
+        assertTrue(held[0].await(2, TimeUnit.SECONDS));
+        sound.performClick();
+        gate[0].countDown();
+        Screens.idle();
+        assertEquals(".- -... / -.-.", text(activity, R.id.code_panel));
+        assertEquals(0, input.getText().getSpans(0, 4, ForegroundColorSpan.class).length);
+
         activity.findViewById(R.id.clear_btn).performClick();
         assertEquals("", input.getText().toString());
         assertEquals("", text(activity, R.id.code_panel));
@@ -131,7 +149,7 @@ public class GenerateCodeTest {
     @Test
     public void saveWritesTheWavAndViewOpensTheBrowser() throws Exception {
         AppUtils.getPrefs(app).edit().putInt("tone_type", 7).putInt("tone_speed", 100).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MainActivity activity = open("et");
 
         assertTrue(save(activity, "et").matches("\\d{14}"));
@@ -170,10 +188,10 @@ public class GenerateCodeTest {
         MainActivity activity = open("e");
         activity.findViewById(R.id.audio_track_btn).performClick();
         assertNull(ShadowDialog.getLatestDialog());
-        assertArrayEquals(new String[] {Manifest.permission.READ_MEDIA_IMAGES},
+        assertArrayEquals(new String[] {Manifest.permission.READ_MEDIA_AUDIO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         File dir = new File(AppUtils.getMusicDir(app));
         File old = new File(dir, "old.wav");
         Files.write(old.toPath(), new byte[] {1});
@@ -181,6 +199,11 @@ public class GenerateCodeTest {
         save(activity, "old");
         assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new byte[] {1}, Files.readAllBytes(old.toPath()));
+
+        // A file that can't be made is not reported as saved.
+        save(activity, "none/x");
+        Screens.await(() -> "The file could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(activity.findViewById(R.id.snackbar_action));
 
         // Saves run in order, so once this one is done nothing else was written.
         save(activity, "new");
