@@ -43,8 +43,6 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	private String question;
 	private String word;
 	private StringBuilder answerBuilder = new StringBuilder(32);
-	/** Used only on the playback thread, so it never meets answerBuilder's use on the UI thread. */
-	private StringBuilder codeBuilder = new StringBuilder(32);
 	private String expectedAnswer;
 	private volatile boolean playing = false;
 	private AppCompatImageView deleteButton;
@@ -468,7 +466,8 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 		if ('?' == this.question.charAt(index)) {
 			text = "?";
 		} else {
-			text = AppUtils.buildMorseString(this.codeBuilder, code);
+			// A builder of its own, so the UI thread's answerBuilder is never touched here.
+			text = AppUtils.toMorseString(code);
 		}
 		handler.sendMessage(handler.obtainMessage(101, index, extra, text));
 	}
