@@ -18,15 +18,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class z_2Test {
+public class TextMeasureHelperTest {
 
     private final int[] state = { android.R.attr.state_pressed };
     private final List<String> calls = new ArrayList<>();
 
-    /** A field: z_2 holds its delegate weakly. */
-    private final z_2.b_2 delegate = new z_2.b_2() {
+    /** A field: TextMeasureHelper holds its delegate weakly. */
+    private final TextMeasureHelper.TextDrawableDelegate delegate = new TextMeasureHelper.TextDrawableDelegate() {
         @Override
-        public void a() {
+        public void onTextSizeChange() {
             calls.add("changed");
         }
 
@@ -44,22 +44,22 @@ public class z_2Test {
 
     @Test
     public void keepsTheWidthUntilDirtyAndAppliesATextAppearance() {
-        z_2 helper = new z_2(delegate);
+        TextMeasureHelper helper = new TextMeasureHelper(delegate);
 
-        float width = helper.g("ab");
-        assertEquals(helper.f().measureText("ab"), width, 0f);
-        assertEquals(width, helper.g("abcd"), 0f);
-        helper.k(true);
-        assertEquals(helper.f().measureText("abcd"), helper.g("abcd"), 0f);
+        float width = helper.getTextWidth("ab");
+        assertEquals(helper.getTextPaint().measureText("ab"), width, 0f);
+        assertEquals(width, helper.getTextWidth("abcd"), 0f);
+        helper.setTextWidthDirty(true);
+        assertEquals(helper.getTextPaint().measureText("abcd"), helper.getTextWidth("abcd"), 0f);
 
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
                 com.evlanor.tool.morsegen.R.style.AppTheme);
         TextAppearance body = new TextAppearance(context, R.style.TextAppearance_MaterialComponents_Body1);
-        helper.j(body, context);
+        helper.setTextAppearance(body, context);
 
         assertEquals(List.of("changed", "state true"), calls);
-        assertEquals(body.textSize, helper.f().getTextSize(), 0f);
-        assertArrayEquals(state, helper.f().drawableState);
-        assertEquals(helper.f().measureText("abc"), helper.g("abc"), 0f);
+        assertEquals(body.textSize, helper.getTextPaint().getTextSize(), 0f);
+        assertArrayEquals(state, helper.getTextPaint().drawableState);
+        assertEquals(helper.getTextPaint().measureText("abc"), helper.getTextWidth("abc"), 0f);
     }
 }
