@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity
     ActivityResultLauncher activityLauncher;
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -117,9 +117,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void requestConsentInfo() {
-        MainActivity activity = this;
-        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
-                activity::onConsentInfoUpdated);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this,
+                this::onConsentInfoUpdated);
     }
 
     private static void onConsentRequestFailed(FormError consentError) {
@@ -145,14 +144,14 @@ public class MainActivity extends AppCompatActivity
 
         PlayGames.getAchievementsClient(this).getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
-                    public void a(Intent intent) {
+                    public void launch(Intent intent) {
                         // activityLauncher is registered in onCreate, before this can run.
                         activityLauncher.launch(intent);
                     }
 
                     @Override
-                    public void onSuccess(Intent arg) {
-                        a(arg);
+                    public void onSuccess(Intent intent) {
+                        launch(intent);
                     }
                 });
     }
@@ -165,13 +164,13 @@ public class MainActivity extends AppCompatActivity
         PlayGames.getLeaderboardsClient(this)
                 .getLeaderboardIntent(getString(R.string.leaderboard_top_dictionary_testers))
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
-                    public void a(Intent intent) {
+                    public void launch(Intent intent) {
                         activityLauncher.launch(intent);
                     }
 
                     @Override
-                    public void onSuccess(Intent arg) {
-                        a(arg);
+                    public void onSuccess(Intent intent) {
+                        launch(intent);
                     }
                 });
     }
@@ -258,12 +257,11 @@ public class MainActivity extends AppCompatActivity
                 .setTagForUnderAgeOfConsent(false)
                 .build();
 
-        MainActivity activity = this;
         consentInformation = UserMessagingPlatform.getConsentInformation(this);
         consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
-                activity::requestConsentInfo,
+                this::requestConsentInfo,
                 MainActivity::onConsentRequestFailed);
 
         // Also checked right away, not only after the update. The AtomicBoolean stops a second
@@ -274,10 +272,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshSignInStatus() {
-        MainActivity activity = this;
         PlayGames.getGamesSignInClient(this)
                 .isAuthenticated()
-                .addOnCompleteListener(activity::onSignInStatusResult);
+                .addOnCompleteListener(this::onSignInStatusResult);
     }
 
     private void signIn() {
@@ -293,7 +290,7 @@ public class MainActivity extends AppCompatActivity
 
 
     private void setupDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
@@ -338,7 +335,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setupNavigationView() {
-        navigationView = (NavigationView) findViewById(R.id.navigation_panel);
+        navigationView = findViewById(R.id.navigation_panel);
 
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
