@@ -11,7 +11,7 @@ public interface InputListener {
      * Called before the tones of each character that has a code: its index in the text, 0 for
      * the first letter of a word and its position in the word after that, and its code.
      */
-    void onSymbol(int start, int end, int[] bits);
+    void onSymbol(int index, int letterInWord, int[] code);
 
     /**
      * Called once when playback ends, stopped or not.

@@ -49,15 +49,15 @@ public class TonePlayer {
         this.toneSpeed = toneSpeed;
     }
 
-    public MorseTable getSettings() {
+    public MorseTable getMorseTable() {
         return table;
     }
 
     /**
-     * Letters apart by a space and words apart by tag: ("sos hi", " / ") gives
+     * Letters apart by a space and words apart by wordSeparator: ("sos hi", " / ") gives
      * "... --- ... / .... ..". A character that has no code ends a word.
      */
-    public String encode(String src, String tag) {
+    public String encode(String src, String wordSeparator) {
         StringBuilder sb = new StringBuilder(src.length() * 4);
         boolean wordEnded = false;
         for (char c : src.toLowerCase().toCharArray()) {
@@ -67,7 +67,7 @@ public class TonePlayer {
                 continue;
             }
             if (sb.length() > 0) {
-                sb.append(wordEnded ? tag : " ");
+                sb.append(wordEnded ? wordSeparator : " ");
             }
             sb.append(AppUtils.toMorseString(code));
             wordEnded = false;

@@ -40,8 +40,8 @@ public class TonePlayerTest {
             }
 
             @Override
-            public void onSymbol(int start, int end, int[] bits) {
-                events.add(start + ":" + end + ":" + bits.length);
+            public void onSymbol(int index, int letterInWord, int[] code) {
+                events.add(index + ":" + letterInWord + ":" + code.length);
                 if (playerStops) {
                     player.stop();
                 }

@@ -32,23 +32,23 @@ public abstract class FeedbackStore {
     /**
      * The achievement id for a listening-session milestone, else null.
      */
-    public static String getWordId(Context context, int count) {
+    public static String getSessionAchievementId(Context context, int count) {
         return milestone(context, SESSION_ACHIEVEMENTS, count);
     }
 
     /**
      * The achievement id for a dictionary score milestone, else null.
      */
-    public static String getWord(Context context, int score) {
+    public static String getScoreAchievementId(Context context, int score) {
         return milestone(context, SCORE_ACHIEVEMENTS, score);
     }
 
-    public static boolean isWordUsed(Context context, String wordId) {
-        return AppUtils.getPrefs(context).getBoolean("achievement_unlocked_" + wordId, false);
+    public static boolean isAchievementUnlocked(Context context, String achievementId) {
+        return AppUtils.getPrefs(context).getBoolean("achievement_unlocked_" + achievementId, false);
     }
 
-    public static void markWordUsed(Context context, String wordId) {
-        AppUtils.getPrefs(context).edit().putBoolean("achievement_unlocked_" + wordId, true).apply();
+    public static void markAchievementUnlocked(Context context, String achievementId) {
+        AppUtils.getPrefs(context).edit().putBoolean("achievement_unlocked_" + achievementId, true).apply();
     }
 
     public static boolean isShowDictionaryTestCount(Context context) {

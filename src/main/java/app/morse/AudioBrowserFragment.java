@@ -238,12 +238,12 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
                 return compareFiles((FileInfo) obj, (FileInfo) obj2);
             }
         };
-        // The parameter names are swapped, but the result is still ascending: smaller sizes first.
-        // Explicit comparisons avoid overflow from casting a long difference to int.
+        // Smaller sizes first. Explicit comparisons avoid overflow from casting a long difference
+        // to int.
         sizeAscComparator = new Comparator() {
-            public int compareFiles(FileInfo file2, FileInfo file1) {
-                long s1 = file2.size;
-                long s2 = file1.size;
+            public int compareFiles(FileInfo file1, FileInfo file2) {
+                long s1 = file1.size;
+                long s2 = file2.size;
                 if (s1 < s2) return -1;
                 return (s1 == s2) ? 0 : 1;
             }
@@ -268,9 +268,9 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
         };
         // Same pattern as the size comparator: earlier modification times come first.
         timeAscComparator = new Comparator() {
-            public int compareFiles(FileInfo file2, FileInfo file1) {
-                long lm1 = file2.modified;
-                long lm2 = file1.modified;
+            public int compareFiles(FileInfo file1, FileInfo file2) {
+                long lm1 = file1.modified;
+                long lm2 = file2.modified;
                 if (lm1 < lm2) return -1;
                 return (lm1 == lm2) ? 0 : 1;
             }
@@ -448,9 +448,8 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_browser, container, false);
-        rootView = view;
-        return view;
+        rootView = inflater.inflate(R.layout.fragment_browser, container, false);
+        return rootView;
     }
 
     @Override

@@ -80,8 +80,8 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	};
 
 	/**
-	 * Scoring runs only while feedback is enabled. Each new score can unlock one word from
-	 * FeedbackStore, which is recorded before the announcement so it is announced only once.
+	 * Scoring runs only while signed in. Each new score can unlock one achievement from
+	 * FeedbackStore, which is recorded before the unlock so it is unlocked only once.
 	 */
 	private void advanceScore() {
 		FeedbackManager feedback = this.listener;
@@ -89,10 +89,10 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 			return;
 		}
 		score = (score + 1);
-		String text = FeedbackStore.getWord(getActivity(), score);
-		if ((null != text) && (!FeedbackStore.isWordUsed(getActivity(), text))) {
-			FeedbackStore.markWordUsed(getActivity(), text);
-			this.listener.unlockAchievement(text);
+		String achievementId = FeedbackStore.getScoreAchievementId(getActivity(), score);
+		if ((null != achievementId) && (!FeedbackStore.isAchievementUnlocked(getActivity(), achievementId))) {
+			FeedbackStore.markAchievementUnlocked(getActivity(), achievementId);
+			this.listener.unlockAchievement(achievementId);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 
 	private void updateScoreText() {
 		FeedbackManager feedback = this.listener;
-		// Without enabled feedback, the count text is left unchanged.
+		// Signed out, the count text is left unchanged.
 		if ((null == feedback) || (!feedback.isSignedIn())) {
 			return;
 		}
@@ -454,12 +454,12 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	@Override
-	protected void onStringMessage(int index, int extra, String text) {
+	protected void onStringMessage(int index, int letterInWord, String text) {
 		this.codeInfoView.setText(text);
 	}
 
 	@Override
-	public void onSymbol(int index, int extra, int[] code) {
+	public void onSymbol(int index, int letterInWord, int[] code) {
 		Handler handler = this.uiHandler;
 		String text;
 		// Masked positions show "?" instead of their code, so playback does not reveal the answer.
@@ -469,7 +469,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 			// A builder of its own, so the UI thread's answerBuilder is never touched here.
 			text = AppUtils.toMorseString(code);
 		}
-		handler.sendMessage(handler.obtainMessage(101, index, extra, text));
+		handler.sendMessage(handler.obtainMessage(101, index, letterInWord, text));
 	}
 
 	@Override

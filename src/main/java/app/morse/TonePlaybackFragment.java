@@ -111,12 +111,12 @@ public class TonePlaybackFragment extends Fragment {
         tonePlayer.setToneSpeed(prefs.getInt("tone_speed", 75));
     }
 
-    public String encodeMorse(String src, String tag) {
-        return tonePlayer.encode(src, tag);
+    public String encodeMorse(String src, String wordSeparator) {
+        return tonePlayer.encode(src, wordSeparator);
     }
 
-    public MorseTable getSettings() {
-        return tonePlayer.getSettings();
+    public MorseTable getMorseTable() {
+        return tonePlayer.getMorseTable();
     }
 
     protected TonePlayer getTonePlayer() {
@@ -124,8 +124,8 @@ public class TonePlaybackFragment extends Fragment {
     }
 
     /**
-     * 100 requests a stop. 101 delivers a string with arg1 and arg2 as start and end. Other codes
-     * are ignored.
+     * 100 requests a stop. 101 delivers a string with arg1 and arg2 as the character's index and
+     * its position in the word. Other codes are ignored.
      */
     protected void dispatchMessage(Message msg) {
         int what = msg.what;
@@ -136,7 +136,7 @@ public class TonePlaybackFragment extends Fragment {
         }
     }
 
-    protected void onStringMessage(int start, int end, String tag) {
+    protected void onStringMessage(int index, int letterInWord, String morse) {
     }
 
     protected void onStopRequested() {

@@ -348,7 +348,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
         if (this.settings.isSymbolEnabled()) {
             flags |= 256;
         }
-        this.questions = this.getSettings().buildFiltered(flags);
+        this.questions = this.getMorseTable().buildFiltered(flags);
         this.shuffleList(this.questions);
         // The question count is independent of the pool size, and each question draws its options
         // from the whole pool, so one item can recur across questions.
@@ -560,7 +560,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
             this.logTrainingResult(this.questionCount, this.correctCount);
             // The threshold is an absolute count, so both 8 of 10 and 8 of 30 qualify.
             if (this.mode == 2 && this.correctCount >= 8) {
-                this.recordSession();// feedback
+                this.recordSession();
             }
             this.showInterstitialIfDue();
         }
@@ -573,19 +573,19 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
         if (!this.listener.isSignedIn()) {
             return;
         }
-        // The counter advances and is stored even when no word comes back or the word was already
-        // used; each wordId prompts at most once.
+        // The counter advances and is stored even when no achievement comes back or it was
+        // already unlocked; each achievementId is unlocked at most once.
         this.sessionCounter++;
-        String wordId = FeedbackStore.getWordId(this.getActivity(), this.sessionCounter);
+        String achievementId = FeedbackStore.getSessionAchievementId(this.getActivity(), this.sessionCounter);
         FeedbackStore.setSessionCount(this.getActivity(), this.sessionCounter);
-        if (wordId == null) {
+        if (achievementId == null) {
             return;
         }
-        if (FeedbackStore.isWordUsed(this.getActivity(), wordId)) {
+        if (FeedbackStore.isAchievementUnlocked(this.getActivity(), achievementId)) {
             return;
         }
-        FeedbackStore.markWordUsed(this.getActivity(), wordId);
-        this.listener.unlockAchievement(wordId);
+        FeedbackStore.markAchievementUnlocked(this.getActivity(), achievementId);
+        this.listener.unlockAchievement(achievementId);
     }
 
     private void logTrainingResult(int questionCount, int correctCount) {

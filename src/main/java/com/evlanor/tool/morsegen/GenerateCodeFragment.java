@@ -184,13 +184,13 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     }
 
     @Override
-    public void onSymbol(int start, int end, int[] bits) {
-        // The start and end indices go in the message's arg1 and arg2 fields and the code string
-        // goes in obj; the views are updated only when uiHandler handles the message.
+    public void onSymbol(int index, int letterInWord, int[] code) {
+        // The index and the position in the word go in the message's arg1 and arg2 fields and the
+        // code string goes in obj; the views are updated only when uiHandler handles the message.
         uiHandler.sendMessage(uiHandler.obtainMessage(101,
-                start,
-                end,
-                AppUtils.buildMorseString(symbolBuffer, bits)));
+                index,
+                letterInWord,
+                AppUtils.buildMorseString(symbolBuffer, code)));
     }
 
     @Override
@@ -212,19 +212,19 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     }
 
     @Override
-    protected void onStringMessage(int start, int end, String morse) {
+    protected void onStringMessage(int index, int letterInWord, String morse) {
 
         // The same span object is reused, so each setSpan moves the one-character highlight to the
-        // new start instead of adding another span.
-        inputText.setSelection(start);
-        inputText.getEditableText().setSpan(highlightSpan, start, start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // new index instead of adding another span.
+        inputText.setSelection(index);
+        inputText.getEditableText().setSpan(highlightSpan, index, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // A null code string only moves the highlight and leaves the panel unchanged.
         if (morse != null) {
-            // The first symbol gets no separator. end == 0 adds the word separator: "..." followed
-            // by "---" gives "... / ---", and with any other end it gives "... ---".
+            // The first symbol gets no separator. letterInWord == 0 adds the word separator: "..."
+            // followed by "---" gives "... / ---", and with any other letterInWord "... ---".
             if (codeBuilder.length() > 0) {
-                if (end == 0) {
+                if (letterInWord == 0) {
                     codeBuilder.append(" / ");
                 } else {
                     codeBuilder.append(" ");
@@ -543,8 +543,8 @@ public class GenerateCodeFragment extends TonePlaybackFragment
     }
 
     @Override
-    public void onFocusChange(View v, boolean f) {
-        if (f) {
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
             // The keyboard is shown only on the first focus gain; losing focus after that hides
             // it.
             if (!keyboardFocused) {
@@ -560,9 +560,9 @@ public class GenerateCodeFragment extends TonePlaybackFragment
 
     private void toggleKeyboard(final AppCompatEditText v, boolean show) {
 
-        Activity a = getActivity();
+        Activity activity = getActivity();
         // Does nothing once the fragment has no activity.
-        if (a == null) {
+        if (activity == null) {
             return;
         }
 
@@ -571,7 +571,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
         }
 
         InputMethodManager imm =
-                (InputMethodManager) a.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 
         if (imm == null) {
             return;
