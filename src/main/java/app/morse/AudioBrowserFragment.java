@@ -328,14 +328,13 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
 
     private void playFile(String fileName) {
         File file = new File(folderPath, fileName);
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(getContext(), "com.example.tool.morsegen.provider", file)
                 : Uri.fromFile(file);
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.putExtra("android.intent.extra.STREAM", uri);
-        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, letting the
-        // receiving app open the content URI.
-        intent.setFlags(3);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        // Lets the receiving app open the content URI.
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setDataAndType(uri, "audio/wav");
         try {
             // If no app handles the intent, the exception is shown as a toast.
@@ -396,10 +395,10 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
         // Always a content URI, whatever the API level, with the same authority as playFile.
         Uri uri = FileProvider.getUriForFile(getActivity(),
                 "com.example.tool.morsegen.provider", file);
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/wav");
-        intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.setFlags(3);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, title));
     }
 
@@ -438,12 +437,12 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
         super.onCreateOptionsMenu(menu, inflater);
         // Item ids 2 to 7 are also the sort types given to applySortOrder. Keep them matching its
         // switch and getSortLabel.
-        menu.add(0, 2, 1, R.string.menu_sort_by_name_increase).setShowAsAction(0);
-        menu.add(0, 3, 2, R.string.menu_sort_by_name_decrease).setShowAsAction(0);
-        menu.add(0, 4, 3, R.string.menu_sort_by_size_increase).setShowAsAction(0);
-        menu.add(0, 5, 4, R.string.menu_sort_by_size_decrease).setShowAsAction(0);
-        menu.add(0, 6, 5, R.string.menu_sort_by_time_increase).setShowAsAction(0);
-        menu.add(0, 7, 6, R.string.menu_sort_by_time_decrease).setShowAsAction(0);
+        menu.add(0, 2, 1, R.string.menu_sort_by_name_increase).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, 3, 2, R.string.menu_sort_by_name_decrease).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, 4, 3, R.string.menu_sort_by_size_increase).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, 5, 4, R.string.menu_sort_by_size_decrease).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, 6, 5, R.string.menu_sort_by_time_increase).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, 7, 6, R.string.menu_sort_by_time_decrease).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Override

@@ -4,8 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -97,8 +100,8 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	private void setDoneVisible(boolean visible) {
-		// 0 and 4 are View.VISIBLE and View.INVISIBLE. Invisible keeps the button's layout space.
-		this.doneButton.setVisibility(visible ? 0 : 4);
+		// Invisible keeps the button's layout space.
+		this.doneButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	private void updateScoreUi() {
@@ -193,10 +196,9 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 		int k = AppUtils.dpToPx(64);
 		while (i < 4) {
 			TextView candidate = new TextView(getActivity());
-			// Unit 2 is scaled pixels, and gravity 17 centres the letter.
-			candidate.setTextSize(2, 30.0F);
+			candidate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0F);
 			candidate.setTextColor(getActivity().getResources().getColor(R.color.evlanor_primary_text));
-			candidate.setGravity(17);
+			candidate.setGravity(Gravity.CENTER);
 			// Zero width with weight 1 splits the panel evenly among the four buttons.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, k, 1.0F);
 			// Every button gets a left margin, and only the last also gets a right one, so both
@@ -266,8 +268,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 						span = secondSpan;
 						break;
 				}
-				// 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE, covering exactly this one character.
-				builder.setSpan(span, j, j + 1, 17);
+				builder.setSpan(span, j, j + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				i += 1;
 			}
 			j += 1;
@@ -325,7 +326,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	private void setDeleteVisible(boolean visible) {
-		this.deleteButton.setVisibility(visible ? 0 : 4);
+		this.deleteButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override
@@ -339,11 +340,10 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		// Item id 2 is the one onOptionsItemSelected handles to start a new puzzle. Show-as-action 2 keeps it always
-		// in the action bar.
+		// Item id 2 is the one onOptionsItemSelected handles to start a new puzzle.
 		MenuItem item = menu.add(0, 2, 0, "Refresh");
 		item.setIcon(R.drawable.ic_refresh_white_24dp);
-		item.setShowAsAction(2);
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	@Override

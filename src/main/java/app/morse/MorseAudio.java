@@ -97,7 +97,7 @@ public abstract class MorseAudio {
 		double[] samples = new double[count];
 		int i = 0;
 		while (i < samples.length) {
-			samples[i] = Math.sin(2.0D * frequency * 3.141592653589793D * i / sampleRate);
+			samples[i] = Math.sin(2.0D * frequency * Math.PI * i / sampleRate);
 			i += 1;
 		}
 		return samples;

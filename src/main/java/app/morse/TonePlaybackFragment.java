@@ -1,6 +1,7 @@
 package app.morse;
 
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -67,8 +68,8 @@ public class TonePlaybackFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys control tone playback.
-        getActivity().setVolumeControlStream(3);
+        // The volume keys control tone playback.
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         tonePlayer = new TonePlayer(getActivity());
         prefs = AppUtils.getPrefs(getActivity());
 
