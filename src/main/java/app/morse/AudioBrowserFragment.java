@@ -88,8 +88,8 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
             if (convertView == null) {
                 holder = new ViewHolder();
                 itemView = inflater.inflate(layoutResId, parent, false);
-                holder.nameView = (TextView) itemView.findViewById(R.id.name);
-                holder.sizeView = (TextView) itemView.findViewById(R.id.size);
+                holder.nameView = itemView.findViewById(R.id.name);
+                holder.sizeView = itemView.findViewById(R.id.size);
                 itemView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -298,8 +298,8 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
     }
 
     private void setupListView() {
-        listView = (ListView) rootView.findViewById(R.id.list);
-        emptyView = (TextView) rootView.findViewById(R.id.empty);
+        listView = rootView.findViewById(R.id.list);
+        emptyView = rootView.findViewById(R.id.empty);
         // Blank until the first load finishes, so "no files" does not flash before the listing
         // arrives.
         emptyView.setText("");
@@ -409,7 +409,7 @@ public class AudioBrowserFragment extends TonePlaybackFragment implements Adapte
         currentExtension = ext;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.browser_rename_dialog, null);
-        renameInput = (AppCompatEditText) dialogView.findViewById(R.id.new_name);
+        renameInput = dialogView.findViewById(R.id.new_name);
         renameInput.setText(baseName);
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.audio_track_dialog_title)

@@ -1,7 +1,6 @@
 package app.morse;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -227,13 +226,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 			this.answerIndex -= 1;
 			this.answerViews[this.answerIndex].clear(false);
 		}
-		boolean bool;
-		if (this.answerIndex > 0) {
-			bool = true;
-		} else {
-			bool = false;
-		}
-		setDeleteVisible(bool);
+		setDeleteVisible(this.answerIndex > 0);
 		// Removing a letter leaves the answer incomplete, so done is hidden.
 		setDoneVisible(false);
 	}
@@ -277,7 +270,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	}
 
 	private void loadBannerAd() {
-		LinearLayout adLayout = (LinearLayout) this.rootView.findViewById(R.id.ad_layout);
+		LinearLayout adLayout = this.rootView.findViewById(R.id.ad_layout);
 		AdView adView = new AdView(getActivity());
 		adView.setAdUnitId(AppUtils.getBannerAdUnitId(getActivity()));
 		adLayout.addView(adView);
@@ -350,23 +343,23 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedState) {
 		this.rootView = inflater.inflate(R.layout.fragment_dictionary, container, false);
-		this.questionView = (TextView) this.rootView.findViewById(R.id.question);
-		this.codeInfoView = (TextView) this.rootView.findViewById(R.id.code_info);
-		this.dictionaryCountView = (TextView) this.rootView.findViewById(R.id.dictionary_count);
+		this.questionView = this.rootView.findViewById(R.id.question);
+		this.codeInfoView = this.rootView.findViewById(R.id.code_info);
+		this.dictionaryCountView = this.rootView.findViewById(R.id.dictionary_count);
 		// Fixed at three views, matching answerSlots and the three answer colors.
 		this.answerViews = new DictionaryAnswerView[3];
-		this.answerViews[0] = ((DictionaryAnswerView) this.rootView.findViewById(R.id.answer_1));
-		this.answerViews[1] = ((DictionaryAnswerView) this.rootView.findViewById(R.id.answer_2));
-		this.answerViews[2] = ((DictionaryAnswerView) this.rootView.findViewById(R.id.answer_3));
-		this.candidatePanelOne = ((LinearLayout) this.rootView.findViewById(R.id.candidate_panel_one));
-		this.candidatePanelTwo = ((LinearLayout) this.rootView.findViewById(R.id.candidate_panel_two));
+		this.answerViews[0] = this.rootView.findViewById(R.id.answer_1);
+		this.answerViews[1] = this.rootView.findViewById(R.id.answer_2);
+		this.answerViews[2] = this.rootView.findViewById(R.id.answer_3);
+		this.candidatePanelOne = this.rootView.findViewById(R.id.candidate_panel_one);
+		this.candidatePanelTwo = this.rootView.findViewById(R.id.candidate_panel_two);
 		this.candidateButtonsOne = createCandidates(this.candidatePanelOne);
 		this.candidateButtonsTwo = createCandidates(this.candidatePanelTwo);
-		this.deleteButton = ((AppCompatImageView) this.rootView.findViewById(R.id.delete));
+		this.deleteButton = this.rootView.findViewById(R.id.delete);
 		this.deleteButton.setOnClickListener(this);
-		this.playButton = ((AppCompatImageView) this.rootView.findViewById(R.id.play));
+		this.playButton = this.rootView.findViewById(R.id.play);
 		this.playButton.setOnClickListener(this);
-		this.doneButton = ((AppCompatImageView) this.rootView.findViewById(R.id.done));
+		this.doneButton = this.rootView.findViewById(R.id.done);
 		this.doneButton.setOnClickListener(this);
 		setDeleteVisible(false);
 		setDoneVisible(false);
@@ -460,7 +453,6 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 
 	@Override
 	public void onSymbol(int index, int letterInWord, int[] code) {
-		Handler handler = this.uiHandler;
 		String text;
 		// Masked positions show "?" instead of their code, so playback does not reveal the answer.
 		if ('?' == this.question.charAt(index)) {
@@ -469,7 +461,7 @@ public class DictionaryFragment extends TonePlaybackFragment implements View.OnC
 			// A builder of its own, so the UI thread's answerBuilder is never touched here.
 			text = AppUtils.toMorseString(code);
 		}
-		handler.sendMessage(handler.obtainMessage(101, index, letterInWord, text));
+		this.uiHandler.sendMessage(this.uiHandler.obtainMessage(101, index, letterInWord, text));
 	}
 
 	@Override

@@ -82,9 +82,9 @@ public class MorseTableAdapter extends BaseAdapter
             listItem = this.inflater.inflate(R.layout.morse_code_list_item, parent, false);
 
             holder = new ViewHolder();
-            holder.text = (android.widget.TextView)(listItem.findViewById(R.id.text));
-            holder.code = (android.widget.TextView)(listItem.findViewById(R.id.code));
-            holder.radio = (android.widget.RadioButton)(listItem.findViewById(R.id.btn));
+            holder.text = listItem.findViewById(R.id.text);
+            holder.code = listItem.findViewById(R.id.code);
+            holder.radio = listItem.findViewById(R.id.btn);
 
             // The holder is stored on the view, so recycled rows reuse their looked-up children.
             listItem.setTag(holder);

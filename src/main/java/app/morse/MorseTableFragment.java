@@ -55,7 +55,7 @@ public class MorseTableFragment extends TonePlaybackFragment implements AdapterV
 
     private void loadAd()
     {
-        LinearLayout adContainer = (LinearLayout)(this.rootView.findViewById(R.id.ad_layout));
+        LinearLayout adContainer = this.rootView.findViewById(R.id.ad_layout);
 
         // Without a network, no AdView is added and the container stays empty.
         if (AppUtils.isNetworkAvailable(this.getActivity())) {
@@ -97,7 +97,7 @@ public class MorseTableFragment extends TonePlaybackFragment implements AdapterV
 
         this.rootView = inflater.inflate(R.layout.fragment_morse_code_table, container, false);
 
-        this.listView = (ListView)(this.rootView.findViewById(R.id.list));
+        this.listView = this.rootView.findViewById(R.id.list);
         this.listView.setOnItemClickListener(this);
 
         this.adapter = new MorseTableAdapter(this.getActivity());

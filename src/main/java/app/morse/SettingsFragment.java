@@ -272,8 +272,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         this.prefs = AppUtils.getPrefs(this.getActivity());
 
-        this.aboutCategory =
-                (PreferenceCategory)this.findPreference("about_category");
+        this.aboutCategory = this.findPreference("about_category");
 
         // setup tone-player
         this.tonePlayer = new TonePlayer(this.getActivity());
@@ -289,21 +288,20 @@ public class SettingsFragment extends PreferenceFragmentCompat
         this.handler = new PlayHandler(this.handlerThread.getLooper());
 
         // inject handler
-        ToneTypeListPreference toneTypePref = (ToneTypeListPreference)this.findPreference("tone_type");
+        ToneTypeListPreference toneTypePref = this.findPreference("tone_type");
         // If the preference is missing, no listener is set and changing that setting plays no
         // preview.
         if (toneTypePref != null) {
             toneTypePref.setChangeListener(this);
         }
 
-        ToneSpeedListPreference toneSpeedPref = (ToneSpeedListPreference)this.findPreference("tone_speed");
+        ToneSpeedListPreference toneSpeedPref = this.findPreference("tone_speed");
         if (toneSpeedPref != null) {
             toneSpeedPref.setChangeListener(this);
         }
 
         // show dictionary test count in settings
-        PreferenceCategory accountCategory =
-                (PreferenceCategory)this.findPreference("account_category");
+        PreferenceCategory accountCategory = this.findPreference("account_category");
         accountCategory.addPreference(new ShowDictionaryTestCountPreference(this.getActivity()));
 
         // show app version

@@ -140,7 +140,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
         this.examMiddleArea = rootView.findViewById(R.id.exam_middle_area);
         this.examBottomArea = rootView.findViewById(R.id.exam_bottom_area);
         this.scorePanel = rootView.findViewById(R.id.score_panel);
-        this.scoreList = (LinearLayout) rootView.findViewById(R.id.score_list);
+        this.scoreList = rootView.findViewById(R.id.score_list);
         this.scoreViews = new ArrayList();
 
         this.questionCountGroup = rootView.findViewById(R.id.question_count);

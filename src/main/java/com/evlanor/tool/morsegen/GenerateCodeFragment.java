@@ -113,7 +113,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
         rootView = inflater.inflate(R.layout.fragment_generate_code, container, false);
 
         // input text
-        inputText = (AppCompatEditText) rootView.findViewById(R.id.text);
+        inputText = rootView.findViewById(R.id.text);
         inputText.requestFocus();
         inputText.setOnFocusChangeListener(this);
         inputText.addTextChangedListener(this);
@@ -121,19 +121,19 @@ public class GenerateCodeFragment extends TonePlaybackFragment
         inputText.setFilters(new InputFilter[] { filter });
 
         // sound button
-        soundButton = (AppCompatImageView) rootView.findViewById(R.id.sound_btn);
+        soundButton = rootView.findViewById(R.id.sound_btn);
         soundButton.setOnClickListener(this);
 
         // generate a audio track button
-        audioTrackButton = (AppCompatImageView) rootView.findViewById(R.id.audio_track_btn);
+        audioTrackButton = rootView.findViewById(R.id.audio_track_btn);
         audioTrackButton.setOnClickListener(this);
 
         // clear button
-        clearButton = (AppCompatImageView) rootView.findViewById(R.id.clear_btn);
+        clearButton = rootView.findViewById(R.id.clear_btn);
         clearButton.setOnClickListener(this);
 
         // morse code panel
-        codePanel = (TextView) rootView.findViewById(R.id.code_panel);
+        codePanel = rootView.findViewById(R.id.code_panel);
 
         // The fragment is the player's InputListener: the player reads isStopped() and reports
         // progress through onSymbol() and onPlaybackFinished().
@@ -404,7 +404,7 @@ public class GenerateCodeFragment extends TonePlaybackFragment
 
         View view =
                 LayoutInflater.from(getActivity()).inflate(R.layout.save_audio_dialog, null);
-        nameInput = (AppCompatEditText) view.findViewById(R.id.name);
+        nameInput = view.findViewById(R.id.name);
         nameInput.setText(defaultFileName());
 
         saveDialog = new AlertDialog.Builder(getActivity())

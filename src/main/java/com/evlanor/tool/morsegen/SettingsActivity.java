@@ -16,7 +16,7 @@ import app.morse.SettingsFragment;
 public class SettingsActivity extends AppCompatActivity {
 
     private void setupToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Without a toolbar in the layout, action bar setup is skipped but the fragment is still
         // shown.
         if (toolbar == null) {
