@@ -63,7 +63,7 @@ public abstract class MorseAudio {
 		int i = 0;
 		while (i < samples.size())
 		{
-			result[i] = samples.get(i).byteValue();
+			result[i] = samples.get(i);
 			i++;
 		}
 		return result;
@@ -78,8 +78,8 @@ public abstract class MorseAudio {
 		int i = 0;
 		int j = 0;
 		while (j < left.length) {
-			int leftSample = (short) (int) (left[j] * 32767.0D);
-			int rightSample = (short) (int) (32767.0D * right[j]);
+			int leftSample = (short) (left[j] * 32767.0D);
+			int rightSample = (short) (32767.0D * right[j]);
 			bytes[i] = ((byte) (leftSample & 0xFF));
 			bytes[(i + 1)] = ((byte) ((leftSample & 0xFF00) >>> 8));
 			bytes[(i + 2)] = ((byte) (rightSample & 0xFF));
@@ -112,10 +112,10 @@ public abstract class MorseAudio {
 		header[2] = 70;
 		header[3] = 70;
 		// Size field: the data length plus the 36 header bytes that follow this field.
-		header[4] = ((byte) ((dataLength + 36 & 0xFF) >> 0));
-		header[5] = ((byte) (((dataLength + 36 & 0xFF00) >> 8) * 1));
-		header[6] = ((byte) (((dataLength + 36 & 0xFF0000) >> 16) * 1));
-		header[7] = ((byte) (((dataLength + 36 & 0xFF000000) >> 24) * 1));
+		header[4] = ((byte) (dataLength + 36 & 0xFF));
+		header[5] = ((byte) ((dataLength + 36 & 0xFF00) >> 8));
+		header[6] = ((byte) ((dataLength + 36 & 0xFF0000) >> 16));
+		header[7] = ((byte) ((dataLength + 36 & 0xFF000000) >> 24));
 		header[8] = 87;
 		header[9] = 65;
 		header[10] = 86;
@@ -130,13 +130,13 @@ public abstract class MorseAudio {
 		header[19] = 0;
 		header[20] = 1;
 		header[21] = 0;
-		header[22] = ((byte) (channels * 1));
+		header[22] = ((byte) channels);
 		header[23] = 0;
-		header[24] = ((byte) ((sampleRate & 0xFF) >> 0));
+		header[24] = ((byte) (sampleRate & 0xFF));
 		header[25] = ((byte) ((sampleRate & 0xFF00) >> 8));
 		header[26] = ((byte) ((sampleRate & 0xFF0000) >> 16));
 		header[27] = ((byte) ((sampleRate & 0xFF000000) >> 24));
-		header[28] = ((byte) ((byteRate & 0xFF) >> 0));
+		header[28] = ((byte) (byteRate & 0xFF));
 		header[29] = ((byte) ((byteRate & 0xFF00) >> 8));
 		header[30] = ((byte) ((byteRate & 0xFF0000) >> 16));
 		header[31] = ((byte) ((byteRate & 0xFF000000) >> 24));
@@ -150,7 +150,7 @@ public abstract class MorseAudio {
 		header[37] = 97;
 		header[38] = 116;
 		header[39] = 97;
-		header[40] = ((byte) ((dataLength & 0xFF) >> 0));
+		header[40] = ((byte) (dataLength & 0xFF));
 		header[41] = ((byte) ((dataLength & 0xFF00) >> 8));
 		header[42] = ((byte) ((dataLength & 0xFF0000) >> 16));
 		header[43] = ((byte) ((dataLength & 0xFF000000) >> 24));
@@ -261,7 +261,7 @@ public abstract class MorseAudio {
 	 */
 	private static void appendBytes(ArrayList<Byte> to, byte[] bytes) {
 		for (byte b : bytes) {
-			to.add(Byte.valueOf(b));
+			to.add(b);
 		}
 	}
 }
