@@ -174,7 +174,7 @@ public class TrainingFragment extends TonePlaybackFragment implements View.OnCli
         this.exitBtn.setOnClickListener(this);
 
         this.retryBtn = rootView.findViewById(R.id.retry_btn);
-        this.retryBtn.setOnClickListener((this));
+        this.retryBtn.setOnClickListener(this);
 
         this.playSoundBtn = rootView.findViewById(R.id.play_sound_btn);
         this.playSoundBtn.setOnClickListener(this);

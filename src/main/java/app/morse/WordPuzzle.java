@@ -70,18 +70,18 @@ public abstract class WordPuzzle {
 		if (count >= k) {
 			j = k;
 		}
-		char[] bytes = word.toCharArray();
+		char[] chars = word.toCharArray();
 		int i = 0;
 		Random random = new SecureRandom();
 		while (i < j) {
 			int m = random.nextInt(k);
-			if (bytes[m] == '?') {
+			if (chars[m] == '?') {
 				continue;
 			}
-			bytes[m] = '?';
+			chars[m] = '?';
 			i++;
 		}
-		return new String(bytes);
+		return new String(chars);
 	}
 
 	public static String randomWord(Context context) {
