@@ -64,7 +64,7 @@ public class TonePlayerTest {
     public void encodeSeparatesLettersAndWords() {
         assertEquals("... --- ... / .... ..", player.encode("sos hi", " / "));
         assertEquals("... --- ... / .... ..", player.encode("SOS HI", " / "));
-        // A character without a code ends a word; none adds a tag at either end.
+        // A character without a code ends a word; none adds a separator at either end.
         assertEquals(".- / -... / -.-.", player.encode(" a#b  c ", " / "));
         assertEquals("", player.encode("# ", " / "));
     }
